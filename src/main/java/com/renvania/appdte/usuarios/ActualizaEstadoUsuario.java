@@ -1,0 +1,21 @@
+package com.renvania.appdte.usuarios;
+
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+
+public class ActualizaEstadoUsuario extends HttpServlet {
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+        int usuario_id = Integer.parseInt(request.getParameter("usuario_id"));
+        int estado = Integer.parseInt(request.getParameter("estado"));
+        UsuarioService usuarioService = new UsuarioService();
+        usuarioService.actualizaEstado(usuario_id, estado);
+        // Responder con un mensaje o página
+        response.setContentType("text/html;charset=UTF-8");
+        response.getWriter().println("<div class='alert alert-success'>Estado actualizado correctamente</div>");
+    }
+}

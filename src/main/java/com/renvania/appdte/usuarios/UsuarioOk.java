@@ -1,0 +1,33 @@
+package com.renvania.appdte.usuarios;
+
+import com.renvania.appdte.includes.ThymeleafConfig;
+
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+
+import org.thymeleaf.TemplateEngine;
+import org.thymeleaf.context.Context;
+
+public class UsuarioOk extends HttpServlet {
+
+    private TemplateEngine templateEngine;
+
+    @Override
+    public void init() {
+        ThymeleafConfig thymeleafConfig = new ThymeleafConfig();
+        templateEngine = thymeleafConfig.createTemplateEngine();
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+         final Context context = new Context();
+         final String contenido= templateEngine.process("/admin/usuariook", context);
+        
+         response.setContentType("text/html");
+         response.getWriter().write(contenido);
+       
+    }
+}
