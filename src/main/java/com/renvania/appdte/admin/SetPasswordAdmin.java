@@ -64,13 +64,13 @@ public class SetPasswordAdmin extends HttpServlet {
         } catch(SQLException ex){
             System.getLogger(SetPasswordAdmin.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
             Context context = new Context();
-            context.setVariable("menesaje", ex.getMessage());
+            context.setVariable("mensaje", ex.getMessage());
             String contenido = templateEngine.process("/admin/error", context);
             response.setContentType("text/html");
             response.getWriter().write(contenido);
         } catch (PasswordException ex) {
             Context context = new Context();
-            context.setVariable("menesaje", ex.getMessage());
+            context.setVariable("mensaje", ex.getMessage());
             String contenido = templateEngine.process("/admin/error", context);
             response.setContentType("text/html");
             response.getWriter().write(contenido);

@@ -165,7 +165,7 @@ public class SendBOLETAService {
         long stop = System.currentTimeMillis();
         //TIEMPO TOTAL DE PROCESO
         System.out.println("Tiempo total del documento: " + (stop - start) + " ms");
-        double tiempo_envio = (stop - start) / 10000L;
+        double tiempo_envio = (stop - start) / 1000.0;
         //REGISTRA EL DTE EN BASE DE DATOS
         RegistroDTE registro = new RegistroDTE();
         registro.registroDTE(valorToken, trackid.getTrackid(),xmlFirmado.getXmlFirmado(), tiempo_envio, nro_folio, tipo_documentoid);

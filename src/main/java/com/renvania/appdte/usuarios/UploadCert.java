@@ -44,7 +44,7 @@ public class UploadCert extends HttpServlet {
             int usuario_id = (int) request.getSession().getAttribute("usuario_id");
             String base64Archivo = Base64.getEncoder().encodeToString(baos.toByteArray());
             UsuarioService usuarioService = new UsuarioService();
-            usuarioService.guardaCertificado(base64Archivo, usuario_id);
+            usuarioService.guardaCertificado(base64Archivo, request.getParameter("claveFirma"), usuario_id);
             Context context = new Context();
             String contenido = templateEngine.process("/usuarios/certificadoOK", context);
 

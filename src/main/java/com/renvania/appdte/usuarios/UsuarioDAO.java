@@ -16,7 +16,7 @@ public interface UsuarioDAO {
     public void addRequest(int idUsuario, int idEmpresa, int request_type, String request_token, String token);
     public int getIdByToken(String token) throws SQLException;
     public String getLoginByToken(String token) throws SQLException;
-    public void guardaCertificado(String certificado, int userId) throws SQLException;
+    public void guardaCertificado(String certificado, String claveFirma, int userId) throws SQLException;
     public String getCertificadoByToken(String token) throws SQLException, UsuarioValidoException;
     public String getClaveFirmaByToken(String token) throws SQLException, UsuarioValidoException;
     public boolean existeUsuario(String username) throws SQLException;

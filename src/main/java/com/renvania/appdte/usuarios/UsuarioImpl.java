@@ -321,18 +321,19 @@ public class UsuarioImpl implements UsuarioDAO {
     }
 
     @Override
-    public void guardaCertificado(String certBase64, int usuario_id) throws SQLException {
+    public void guardaCertificado(String certBase64, String claveFirma, int usuario_id) throws SQLException {
         try {
             ConexionBD conexionBD=new ConexionBD();
             conexionBD.Conectar();
             byte[] certificado = Base64.getDecoder().decode(certBase64);
             String sha256 = HashUtil.sha256(certificado);
             
-            String sql = "Update usuarios set certBase64=?,sha256=? where usuario_id=?";
+            String sql = "Update usuarios set certBase64=?,sha256=?,claveFirma=? where usuario_id=?";
             try (PreparedStatement ps = conexionBD.getConexion().prepareStatement(sql)) {
                 ps.setBytes(1, certificado);
                 ps.setString(2, sha256);
-                ps.setInt(3, usuario_id);
+                ps.setString(3, claveFirma);
+                ps.setInt(4, usuario_id);
                 ps.executeUpdate();
 
             }finally{

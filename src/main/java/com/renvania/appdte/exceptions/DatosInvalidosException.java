@@ -1,0 +1,8 @@
+package com.renvania.appdte.exceptions;
+
+public class DatosInvalidosException extends Exception {
+
+    public DatosInvalidosException(String message) {
+        super(message);
+    }
+}

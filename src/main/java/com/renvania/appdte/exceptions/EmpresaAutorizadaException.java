@@ -1,0 +1,8 @@
+package com.renvania.appdte.exceptions;
+
+public class EmpresaAutorizadaException extends Exception {
+
+    public EmpresaAutorizadaException(String message) {
+        super(message);
+    }
+}

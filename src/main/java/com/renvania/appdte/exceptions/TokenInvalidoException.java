@@ -1,0 +1,8 @@
+package com.renvania.appdte.exceptions;
+
+public class TokenInvalidoException extends Exception {
+
+    public TokenInvalidoException(String message) {
+        super(message);
+    }
+}

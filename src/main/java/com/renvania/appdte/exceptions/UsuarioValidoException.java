@@ -1,0 +1,8 @@
+package com.renvania.appdte.exceptions;
+
+public class UsuarioValidoException extends Exception {
+
+    public UsuarioValidoException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvania.appdte.json;
+
+import com.google.gson.annotations.SerializedName;
+
+public class DTEJson {
+
+    @SerializedName("Documento")
+    private DocumentoJSON documento;
+
+    public DocumentoJSON getDocumento() {
+        return documento;
+    }
+
+    public void setDocumento(DocumentoJSON documento) {
+        this.documento = documento;
+    }
+}

@@ -1,0 +1,59 @@
+package com.renvania.appdte.json;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class DocumentoJSON {
+
+    @SerializedName("Encabezado")
+    private EncabezadoJson encabezado;
+    @SerializedName("Detalle")
+    private List<DetalleDteJson> detalleDteJson;
+    @SerializedName("DscRcgGlobal")
+    private List<DescGlobalJson> descuentoglobal;
+    @SerializedName("Referencia")
+    private ReferenciaJson referencia;
+    @SerializedName("ImptoReten")
+    private ImptoRetenJson imptoreten;
+
+    public EncabezadoJson getEncabezado() {
+        return encabezado;
+    }
+
+    public void setEncabezado(EncabezadoJson encabezado) {
+        this.encabezado = encabezado;
+    }
+
+    public List<DetalleDteJson> getDetalleDteJson() {
+        return detalleDteJson;
+    }
+
+    public void setDetalleDteJson(List<DetalleDteJson> detalleDteJson) {
+        this.detalleDteJson = detalleDteJson;
+    }
+
+    public List<DescGlobalJson> getDescuentoglobal() {
+        return descuentoglobal;
+    }
+
+    public void setDescuentoglobal(List<DescGlobalJson> descuentoglobal) {
+        this.descuentoglobal = descuentoglobal;
+    }
+
+    public ReferenciaJson getReferencia() {
+        return referencia;
+    }
+
+    public void setReferencia(ReferenciaJson referencia) {
+        this.referencia = referencia;
+    }
+
+    public ImptoRetenJson getImptoreten() {
+        return imptoreten;
+    }
+
+    public void setImptoreten(ImptoRetenJson imptoreten) {
+        this.imptoreten = imptoreten;
+    }
+}
