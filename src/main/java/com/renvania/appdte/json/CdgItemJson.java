@@ -13,15 +13,7 @@ public class CdgItemJson {
         return tpocodigo;
     }
 
-    public void setTpocodigo(String tpocodigo) {
-        this.tpocodigo = tpocodigo;
-    }
-
     public String getVlrcodigo() {
         return vlrcodigo;
-    }
-
-    public void setVlrcodigo(String vlrcodigo) {
-        this.vlrcodigo = vlrcodigo;
     }
 }

@@ -23,10 +23,6 @@ public class ConsultaDTEjson {
         return rut_consultante;
     }
 
-    public void setRut_consultante(String rut_consultante) {
-        this.rut_consultante = rut_consultante;
-    }
-
     public String getRut_receptor() {
         return rut_receptor;
     }

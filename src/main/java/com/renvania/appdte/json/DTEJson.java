@@ -10,8 +10,4 @@ public class DTEJson {
     public DocumentoJSON getDocumento() {
         return documento;
     }
-
-    public void setDocumento(DocumentoJSON documento) {
-        this.documento = documento;
-    }
 }

@@ -23,47 +23,23 @@ public class DescGlobalJson {
         return nrolindr;
     }
 
-    public void setNrolindr(int nrolindr) {
-        this.nrolindr = nrolindr;
-    }
-
     public String getTpomov() {
         return tpomov;
-    }
-
-    public void setTpomov(String tpomov) {
-        this.tpomov = tpomov;
     }
 
     public String getGlosadr() {
         return glosadr;
     }
 
-    public void setGlosadr(String glosadr) {
-        this.glosadr = glosadr;
-    }
-
     public String getTpovalor() {
         return tpovalor;
-    }
-
-    public void setTpovalor(String tpovalor) {
-        this.tpovalor = tpovalor;
     }
 
     public BigDecimal getValordr() {
         return valordr;
     }
 
-    public void setValordr(BigDecimal valordr) {
-        this.valordr = valordr;
-    }
-
     public int getIndexedr() {
         return indexedr;
-    }
-
-    public void setIndexedr(int indexedr) {
-        this.indexedr = indexedr;
     }
 }

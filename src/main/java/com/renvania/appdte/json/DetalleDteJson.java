@@ -61,10 +61,6 @@ public class DetalleDteJson {
         this.nmbitem = nmbitem;
     }
 
-    public String getDscitem() {
-        return dscitem;
-    }
-
     public void setDscitem(String dscitem) {
         this.dscitem = dscitem;
     }
@@ -103,10 +99,6 @@ public class DetalleDteJson {
 
     public int getCodimptoadicional() {
         return codimptoadicional;
-    }
-
-    public void setCodimptoadicional(int codimptoadicional) {
-        this.codimptoadicional = codimptoadicional;
     }
 
     public BigDecimal getMontoitem() {

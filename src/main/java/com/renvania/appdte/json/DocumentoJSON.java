@@ -21,32 +21,16 @@ public class DocumentoJSON {
         return encabezado;
     }
 
-    public void setEncabezado(EncabezadoJson encabezado) {
-        this.encabezado = encabezado;
-    }
-
     public List<DetalleDteJson> getDetalleDteJson() {
         return detalleDteJson;
-    }
-
-    public void setDetalleDteJson(List<DetalleDteJson> detalleDteJson) {
-        this.detalleDteJson = detalleDteJson;
     }
 
     public List<DescGlobalJson> getDescuentoglobal() {
         return descuentoglobal;
     }
 
-    public void setDescuentoglobal(List<DescGlobalJson> descuentoglobal) {
-        this.descuentoglobal = descuentoglobal;
-    }
-
     public ReferenciaJson getReferencia() {
         return referencia;
-    }
-
-    public void setReferencia(ReferenciaJson referencia) {
-        this.referencia = referencia;
     }
 
     public ImptoRetenJson getImptoreten() {

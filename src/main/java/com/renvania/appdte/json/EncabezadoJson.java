@@ -17,31 +17,15 @@ public class EncabezadoJson {
         return iddoc;
     }
 
-    public void setIddoc(IdDteJson iddoc) {
-        this.iddoc = iddoc;
-    }
-
     public EmisorJson getEmisor() {
         return emisor;
-    }
-
-    public void setEmisor(EmisorJson emisor) {
-        this.emisor = emisor;
     }
 
     public ReceptorJson getReceptor() {
         return receptor;
     }
 
-    public void setReceptor(ReceptorJson receptor) {
-        this.receptor = receptor;
-    }
-
     public TotalesJson getTotales() {
         return totales;
-    }
-
-    public void setTotales(TotalesJson totales) {
-        this.totales = totales;
     }
 }

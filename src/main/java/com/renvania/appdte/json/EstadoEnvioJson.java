@@ -11,10 +11,6 @@ public class EstadoEnvioJson {
     private int rechazados;
     private int reparos;
 
-    public String getTrackId() {
-        return trackId;
-    }
-
     public void setTrackId(String trackId) {
         this.trackId = trackId;
     }
@@ -65,10 +61,6 @@ public class EstadoEnvioJson {
 
     public void setRechazados(int rechazados) {
         this.rechazados = rechazados;
-    }
-
-    public int getReparos() {
-        return reparos;
     }
 
     public void setReparos(int reparos) {

@@ -20,16 +20,8 @@ public class GetDTEJson {
         return rutEmisor;
     }
 
-    public void setRutEmisor(String rutEmisor) {
-        this.rutEmisor = rutEmisor;
-    }
-
     public int getFolioDTE() {
         return folioDTE;
-    }
-
-    public void setFolioDTE(int folioDTE) {
-        this.folioDTE = folioDTE;
     }
 
     public int getTrack_id() {

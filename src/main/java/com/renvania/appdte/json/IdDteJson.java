@@ -39,39 +39,19 @@ public class IdDteJson {
         return fechaemision;
     }
 
-    public void setFechaemision(String fechaemision) {
-        this.fechaemision = fechaemision;
-    }
-
     public String getTipodespacho() {
         return tipodespacho;
-    }
-
-    public void setTipodespacho(String tipodespacho) {
-        this.tipodespacho = tipodespacho;
     }
 
     public String getTipotraslado() {
         return tipotraslado;
     }
 
-    public void setTipotraslado(String tipotraslado) {
-        this.tipotraslado = tipotraslado;
-    }
-
     public String getFrmapago() {
         return frmapago;
     }
 
-    public void setFrmapago(String frmapago) {
-        this.frmapago = frmapago;
-    }
-
     public String getIndservicio() {
         return indservicio;
-    }
-
-    public void setIndservicio(String indservicio) {
-        this.indservicio = indservicio;
     }
 }

@@ -14,10 +14,6 @@ public class JobJson {
         this.job_id = job_id;
     }
 
-    public String getCodigo_estado() {
-        return codigo_estado;
-    }
-
     public void setCodigo_estado(String codigo_estado) {
         this.codigo_estado = codigo_estado;
     }

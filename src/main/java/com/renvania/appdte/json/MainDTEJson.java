@@ -12,10 +12,6 @@ public class MainDTEJson {
         return dte;
     }
 
-    public void setDte(DTEJson dte) {
-        this.dte = dte;
-    }
-
     public String getToken() {
         return token;
     }

@@ -21,10 +21,6 @@ public class ReceptorJson {
         return rutreceptor;
     }
 
-    public void setRutreceptor(String rutreceptor) {
-        this.rutreceptor = rutreceptor;
-    }
-
     public String getRsreceptor() {
         return rsreceptor;
     }
@@ -37,31 +33,15 @@ public class ReceptorJson {
         return giroreceptor;
     }
 
-    public void setGiroreceptor(String giroreceptor) {
-        this.giroreceptor = giroreceptor;
-    }
-
     public String getDirreceptor() {
         return dirreceptor;
-    }
-
-    public void setDirreceptor(String dirreceptor) {
-        this.dirreceptor = dirreceptor;
     }
 
     public String getCmnareceptor() {
         return cmnareceptor;
     }
 
-    public void setCmnareceptor(String cmnareceptor) {
-        this.cmnareceptor = cmnareceptor;
-    }
-
     public String getCiureceptor() {
         return ciureceptor;
-    }
-
-    public void setCiureceptor(String ciureceptor) {
-        this.ciureceptor = ciureceptor;
     }
 }

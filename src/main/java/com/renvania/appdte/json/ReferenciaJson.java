@@ -21,47 +21,23 @@ public class ReferenciaJson {
         return numref;
     }
 
-    public void setNumref(int numref) {
-        this.numref = numref;
-    }
-
     public String getTpoDocRef() {
         return tpoDocRef;
-    }
-
-    public void setTpoDocRef(String tpoDocRef) {
-        this.tpoDocRef = tpoDocRef;
     }
 
     public String getFolioref() {
         return folioref;
     }
 
-    public void setFolioref(String folioref) {
-        this.folioref = folioref;
-    }
-
     public String getFecharef() {
         return fecharef;
-    }
-
-    public void setFecharef(String fecharef) {
-        this.fecharef = fecharef;
     }
 
     public String getCodref() {
         return codref;
     }
 
-    public void setCodref(String codref) {
-        this.codref = codref;
-    }
-
     public String getRazonref() {
         return razonref;
-    }
-
-    public void setRazonref(String razonref) {
-        this.razonref = razonref;
     }
 }

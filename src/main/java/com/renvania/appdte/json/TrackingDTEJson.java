@@ -19,10 +19,6 @@ public class TrackingDTEJson {
         return dvemisor;
     }
 
-    public void setDvemisor(String dvemisor) {
-        this.dvemisor = dvemisor;
-    }
-
     public String getTrackid() {
         return trackid;
     }

@@ -13,10 +13,6 @@ public class XmlFirmadoResponse {
         this.xmlFirmado = xmlFirmado;
     }
 
-    public String getResultado() {
-        return resultado;
-    }
-
     public void setResultado(String resultado) {
         this.resultado = resultado;
     }

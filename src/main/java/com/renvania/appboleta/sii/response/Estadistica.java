@@ -11,10 +11,6 @@ public class Estadistica {
         return tipo;
     }
 
-    public void setTipo(String tipo) {
-        this.tipo = tipo;
-    }
-
     public int getInformados() {
         return informados;
     }
