@@ -40,29 +40,22 @@ public class EnvioDTEImpl implements EnvioDTEService {
         Element envio = doc.createElement(raiz);
         envio.setAttribute("version", "1.0");
         doc.appendChild(envio);
-        Element setDte = agrega(envio, "SetDTE", null);
+        Element setDte = SignXML.agrega(envio, "SetDTE", null);
         setDte.setAttribute("ID", "SetDoc");
 
-        Element caratula = agrega(setDte, "Caratula", null);
+        Element caratula = SignXML.agrega(setDte, "Caratula", null);
         caratula.setAttribute("version", "1.0");
-        agrega(caratula, "RutEmisor", obj.getRut_emisor());
-        agrega(caratula, "RutEnvia", obj.getRut_usuario());
-        agrega(caratula, "RutReceptor", obj.getRut_receptor_caratula());
-        agrega(caratula, "FchResol", obj.getFecha_resol());
-        agrega(caratula, "NroResol", obj.getNum_resol());
-        agrega(caratula, "TmstFirmaEnv", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
-        Element subtotal = agrega(caratula, "SubTotDTE", null);
-        agrega(subtotal, "TpoDTE", obj.getTipoDTE());
-        agrega(subtotal, "NroDTE", "1");
+        SignXML.agrega(caratula, "RutEmisor", obj.getRut_emisor());
+        SignXML.agrega(caratula, "RutEnvia", obj.getRut_usuario());
+        SignXML.agrega(caratula, "RutReceptor", obj.getRut_receptor_caratula());
+        SignXML.agrega(caratula, "FchResol", obj.getFecha_resol());
+        SignXML.agrega(caratula, "NroResol", obj.getNum_resol());
+        SignXML.agrega(caratula, "TmstFirmaEnv", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        Element subtotal = SignXML.agrega(caratula, "SubTotDTE", null);
+        SignXML.agrega(subtotal, "TpoDTE", obj.getTipoDTE());
+        SignXML.agrega(subtotal, "NroDTE", "1");
 
         setDte.appendChild(doc.importNode(SignXML.leeXml(dte).getDocumentElement(), true));
         return SignXML.escribeXml(doc, true);
-    }
-
-    private static Element agrega(Element padre, String nombre, String texto) {
-        Element elemento = padre.getOwnerDocument().createElement(nombre);
-        elemento.setTextContent(texto);
-        padre.appendChild(elemento);
-        return elemento;
     }
 }

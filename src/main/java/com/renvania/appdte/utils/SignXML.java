@@ -130,4 +130,14 @@ public class SignXML {
         transformer.transform(new DOMSource(nodo), new StreamResult(sw));
         return (declaracion ? "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" : "") + sw;
     }
+
+    /**
+     * Agrega al padre un elemento con ese nombre y texto.
+     */
+    public static Element agrega(Element padre, String nombre, String texto) {
+        Element elemento = padre.getOwnerDocument().createElement(nombre);
+        elemento.setTextContent(texto);
+        padre.appendChild(elemento);
+        return elemento;
+    }
 }

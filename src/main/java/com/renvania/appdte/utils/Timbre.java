@@ -44,30 +44,30 @@ public class Timbre {
         String ahora = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
 
         Element documento = (Element) docDte.getElementsByTagName("Documento").item(0);
-        Element ted = agrega(documento, "TED", null);
+        Element ted = SignXML.agrega(documento, "TED", null);
         ted.setAttribute("version", "1.0");
-        Element dd = agrega(ted, "DD", null);
-        agrega(dd, "RE", texto(docDte, "RUTEmisor"));
-        agrega(dd, "TD", texto(docDte, "TipoDTE"));
-        agrega(dd, "F", texto(docDte, "Folio"));
-        agrega(dd, "FE", texto(docDte, "FchEmis"));
-        agrega(dd, "RR", texto(docDte, "RUTRecep"));
-        agrega(dd, "RSR", recorta(texto(docDte, "RznSocRecep")));
-        agrega(dd, "MNT", texto(docDte, "MntTotal"));
-        agrega(dd, "IT1", recorta(texto(docDte, "NmbItem")));
+        Element dd = SignXML.agrega(ted, "DD", null);
+        SignXML.agrega(dd, "RE", texto(docDte, "RUTEmisor"));
+        SignXML.agrega(dd, "TD", texto(docDte, "TipoDTE"));
+        SignXML.agrega(dd, "F", texto(docDte, "Folio"));
+        SignXML.agrega(dd, "FE", texto(docDte, "FchEmis"));
+        SignXML.agrega(dd, "RR", texto(docDte, "RUTRecep"));
+        SignXML.agrega(dd, "RSR", recorta(texto(docDte, "RznSocRecep")));
+        SignXML.agrega(dd, "MNT", texto(docDte, "MntTotal"));
+        SignXML.agrega(dd, "IT1", recorta(texto(docDte, "NmbItem")));
         Node nodoCaf = docCaf.getElementsByTagName("CAF").item(0);
         quitaEspacios(nodoCaf);
         dd.appendChild(docDte.importNode(nodoCaf, true));
-        agrega(dd, "TSTED", ahora);
+        SignXML.agrega(dd, "TSTED", ahora);
 
         //FRMT: firma del DD tal como queda escrito, sin espacios entre elementos
         Signature firma = Signature.getInstance("SHA1withRSA");
         firma.initSign(clavePrivada(texto(docCaf, "RSASK")));
         firma.update(SignXML.escribeXml(dd, false).getBytes(StandardCharsets.ISO_8859_1));
-        Element frmt = agrega(ted, "FRMT", Base64.getEncoder().encodeToString(firma.sign()));
+        Element frmt = SignXML.agrega(ted, "FRMT", Base64.getEncoder().encodeToString(firma.sign()));
         frmt.setAttribute("algoritmo", "SHA1withRSA");
 
-        agrega(documento, "TmstFirma", ahora);
+        SignXML.agrega(documento, "TmstFirma", ahora);
         return SignXML.escribeXml(docDte, true);
     }
 
@@ -130,12 +130,5 @@ public class Timbre {
 
     private static String recorta(String valor) {
         return valor.length() > 40 ? valor.substring(0, 40) : valor;
-    }
-
-    private static Element agrega(Element padre, String nombre, String texto) {
-        Element elemento = padre.getOwnerDocument().createElement(nombre);
-        elemento.setTextContent(texto);
-        padre.appendChild(elemento);
-        return elemento;
     }
 }

@@ -28,18 +28,8 @@ public class SendDTE {
                 subida(Configuracion.get("sii.dte.url") + "/cgi_dte/UPL/DTEUpload", token, xmlBase64, rutEmisor, rutUsuario)));
         String estado = GetSemillaDTE.texto(respuesta, "STATUS");
         if (!"0".equals(estado)) {
-            String glosa = switch (String.valueOf(estado)) {
-                case "1" -> "el usuario no tiene permiso para enviar";
-                case "2", "3" -> "error en el tamaño del archivo";
-                case "5" -> "no autenticado (token)";
-                case "6" -> "empresa no autorizada";
-                case "7" -> "esquema inválido";
-                case "8" -> "firma del envío no válida";
-                case "9" -> "sistema bloqueado";
-                default -> "error interno";
-            };
             String detalle = GetSemillaDTE.texto(respuesta, "DETAIL");
-            throw new Exception("SII rechazó el envío: STATUS " + estado + " (" + glosa + ")" + (detalle == null ? "" : ": " + detalle));
+            throw new Exception("SII rechazó el envío: STATUS " + estado + (detalle == null ? "" : ": " + detalle));
         }
         TrackID trackID = new TrackID();
         trackID.setTrackid(Integer.parseInt(GetSemillaDTE.texto(respuesta, "TRACKID")));
