@@ -16,12 +16,14 @@ import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.SignatureMethod;
 import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
 import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -67,8 +69,19 @@ public class SignXML {
             throw new IllegalArgumentException("No existe el nodo " + nodo + " con ID " + id);
         }
         elemento.setIdAttribute("ID", true);
+        firma("#" + id, false, elemento.getParentNode(), elemento.getNextSibling(), pfxBase64, password);
+        return escribeXml(doc, true);
+    }
 
-        //clave y certificado: primera entrada con clave privada del PKCS#12
+
+    /**
+     * Firma XML-DSig (RSA-SHA1, digest SHA1, C14N inclusiva) de la referencia dada, con la clave y el certificado
+     * de la primera entrada con clave privada del PKCS#12; KeyInfo con KeyValue y X509Certificate.
+     * La Signature queda en el padre, antes de siguiente (al final si es null).
+     * @param uri referencia firmada ("#ID" de un nodo, o "" para todo el documento)
+     * @param envuelta si la Signature va dentro de lo firmado (transformación enveloped-signature)
+     */
+    public static void firma(String uri, boolean envuelta, Node padre, Node siguiente, String pfxBase64, String password) throws Exception {
         KeyStore almacen = KeyStore.getInstance("PKCS12");
         almacen.load(new ByteArrayInputStream(Base64.getMimeDecoder().decode(pfxBase64)), password.toCharArray());
         String alias = null;
@@ -83,30 +96,28 @@ public class SignXML {
         PrivateKey clave = (PrivateKey) almacen.getKey(alias, password.toCharArray());
         X509Certificate certificado = (X509Certificate) almacen.getCertificate(alias);
 
-        //referencia al nodo sin transformaciones: el digest usa la C14N inclusiva
+        //sin transformaciones el digest usa la C14N inclusiva
         XMLSignatureFactory fabrica = XMLSignatureFactory.getInstance("DOM");
-        Reference referencia = fabrica.newReference("#" + id, fabrica.newDigestMethod(DigestMethod.SHA1, null));
+        List<Transform> transformaciones = envuelta
+                ? List.of(fabrica.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)) : null;
+        Reference referencia = fabrica.newReference(uri, fabrica.newDigestMethod(DigestMethod.SHA1, null), transformaciones, null, null);
         SignedInfo signedInfo = fabrica.newSignedInfo(
                 fabrica.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
                 fabrica.newSignatureMethod(SignatureMethod.RSA_SHA1, null), List.of(referencia));
         KeyInfoFactory kif = fabrica.getKeyInfoFactory();
         KeyInfo keyInfo = kif.newKeyInfo(List.of(kif.newKeyValue(certificado.getPublicKey()), kif.newX509Data(List.of(certificado))));
-
-        Node siguiente = elemento.getNextSibling();
-        DOMSignContext contexto = siguiente == null
-                ? new DOMSignContext(clave, elemento.getParentNode())
-                : new DOMSignContext(clave, elemento.getParentNode(), siguiente);
-        fabrica.newXMLSignature(signedInfo, keyInfo).sign(contexto);
+        fabrica.newXMLSignature(signedInfo, keyInfo).sign(siguiente == null
+                ? new DOMSignContext(clave, padre) : new DOMSignContext(clave, padre, siguiente));
 
         //el JDK corta el base64 con \r\n, que saldría como &#13;: solo dentro de la Signature, fuera de lo firmado
-        NodeList nodosFirma = ((Element) elemento.getNextSibling()).getElementsByTagNameNS(XMLSignature.XMLNS, "*");
+        Node signature = siguiente == null ? padre.getLastChild() : siguiente.getPreviousSibling();
+        NodeList nodosFirma = ((Element) signature).getElementsByTagNameNS(XMLSignature.XMLNS, "*");
         for (int i = 0; i < nodosFirma.getLength(); i++) {
             Node texto = nodosFirma.item(i).getFirstChild();
             if (texto != null && texto.getNodeType() == Node.TEXT_NODE) {
                 texto.setNodeValue(texto.getNodeValue().replace("\r", ""));
             }
         }
-        return escribeXml(doc, true);
     }
 
     /**
