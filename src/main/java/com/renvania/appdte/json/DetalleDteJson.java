@@ -61,6 +61,10 @@ public class DetalleDteJson {
         this.nmbitem = nmbitem;
     }
 
+    public String getDscitem() {
+        return dscitem;
+    }
+
     public void setDscitem(String dscitem) {
         this.dscitem = dscitem;
     }

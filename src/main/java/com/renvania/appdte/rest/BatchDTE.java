@@ -1,6 +1,8 @@
 package com.renvania.appdte.rest;
 
 import com.renvania.appdte.exceptions.DTEInvalidoException;
+import com.renvania.appdte.exceptions.TokenInvalidoException;
+import com.renvania.appdte.json.ErrorResponse;
 import com.renvania.appdte.json.JobJson;
 import com.renvania.appdte.service.BatchDTEService;
 import com.google.gson.Gson;
@@ -12,6 +14,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 
 public class BatchDTE extends HttpServlet {
 
@@ -30,8 +33,20 @@ public class BatchDTE extends HttpServlet {
             response.setStatus(200);
         } catch (DTEInvalidoException ex) {
             System.getLogger(BatchDTE.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            ErrorResponse errorResponse = new ErrorResponse();
+            errorResponse.setEstado("ERROR");
+            errorResponse.setMensaje(ex.getMessage());
+            response.setContentType("application/json");
+            response.setStatus(403); // Forbidden
+            response.getWriter().write(new Gson().toJson(errorResponse));
         } catch (Exception ex) {
             System.getLogger(BatchDTE.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            ErrorResponse errorResponse = new ErrorResponse();
+            errorResponse.setEstado("ERROR");
+            errorResponse.setMensaje(ex.getMessage());
+            response.setContentType("application/json");
+            response.setStatus(ex instanceof TokenInvalidoException ? 401 : ex instanceof SQLException ? 500 : 400);
+            response.getWriter().write(new Gson().toJson(errorResponse));
         }
     }
 

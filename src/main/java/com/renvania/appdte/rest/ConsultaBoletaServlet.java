@@ -1,5 +1,6 @@
 package com.renvania.appdte.rest;
 
+import com.renvania.appdte.exceptions.TokenInvalidoException;
 import com.renvania.appdte.json.ErrorResponse;
 import com.renvania.appdte.json.EstadoDTEJson;
 import com.renvania.appdte.service.ConsultaBoletaService;
@@ -12,6 +13,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 
 public class ConsultaBoletaServlet extends HttpServlet {
 
@@ -28,7 +30,7 @@ public class ConsultaBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
-            response.setStatus(401); // Unauthorized
+            response.setStatus(ex instanceof TokenInvalidoException ? 401 : ex instanceof SQLException ? 500 : 400);
             response.setContentType("application/json;charset=UTF-8");
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(ConsultaBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);

@@ -1,6 +1,8 @@
 package com.renvania.appdte.rest;
 
+import com.renvania.appdte.exceptions.TokenInvalidoException;
 import com.renvania.appdte.filter.AuthUtils;
+import com.renvania.appdte.json.ErrorResponse;
 import com.renvania.appdte.json.JobDTEDetail;
 import com.renvania.appdte.sii.documentos.DocumentoService;
 import com.google.gson.Gson;
@@ -11,6 +13,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.sql.SQLException;
 
 public class JobStatus extends HttpServlet {
 
@@ -19,7 +22,7 @@ public class JobStatus extends HttpServlet {
         try {
             String authHeader = request.getHeader("Authorization");
             if (authHeader == null || !authHeader.startsWith("Bearer ")) {
-                throw new RuntimeException("Token requerido");
+                throw new TokenInvalidoException("Token requerido");
             }
             String token = authHeader.substring(7);
             AuthUtils.validarToken(token, request.getRequestURI(), request.getRemoteAddr());
@@ -32,6 +35,12 @@ public class JobStatus extends HttpServlet {
             response.setStatus(200);
         } catch (Exception ex) {
             System.getLogger(JobStatus.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            ErrorResponse errorResponse = new ErrorResponse();
+            errorResponse.setEstado("ERROR");
+            errorResponse.setMensaje(ex.getMessage());
+            response.setContentType("application/json");
+            response.setStatus(ex instanceof TokenInvalidoException ? 401 : ex instanceof SQLException ? 500 : 400);
+            response.getWriter().write(new Gson().toJson(errorResponse));
         }
     }
 

@@ -42,6 +42,12 @@ public class SendBoletaServlet extends HttpServlet {
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         } catch (SQLException ex) {
+            response.setContentType("application/json");
+            ErrorResponse errorResponse = new ErrorResponse();
+            errorResponse.setEstado("ERROR");
+            errorResponse.setMensaje("ERROR DE BASE DE DATOS");
+            response.setStatus(500); // Internal Server Error
+            response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         } catch (EmpresaAutorizadaException ex) {
             response.setContentType("application/json");

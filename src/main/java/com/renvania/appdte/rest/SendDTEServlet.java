@@ -75,6 +75,12 @@ public class SendDTEServlet extends HttpServlet {
             response.getWriter().write(gson.toJson(errorResponse));
             LogHelper.logError(ex, ex.getMessage());
         } catch (Exception ex) {
+            response.setContentType("application/json");
+            ErrorResponse errorResponse = new ErrorResponse();
+            errorResponse.setEstado("ERROR");
+            errorResponse.setMensaje(ex.getMessage());
+            response.setStatus(500); // Internal Server Error
+            response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendDTEServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         }
 

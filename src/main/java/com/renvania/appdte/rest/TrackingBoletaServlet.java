@@ -39,7 +39,7 @@ public class TrackingBoletaServlet extends HttpServlet {
             resp.setStatus(200); // OK
             resp.setContentType("application/json");
             resp.getWriter().write(strJson);
-        } catch (UsuarioValidoException | SQLException ex) {
+        } catch (UsuarioValidoException ex) {
             Gson gson = new Gson();
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
@@ -53,7 +53,7 @@ public class TrackingBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("ERROR DE PETICION");
-            resp.setStatus(400); // Bad Request
+            resp.setStatus(ex instanceof SQLException ? 500 : 400);
             resp.setContentType("application/json;charset=UTF-8");
             resp.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(TrackingBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);

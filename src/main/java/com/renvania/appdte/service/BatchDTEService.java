@@ -31,7 +31,6 @@ public class BatchDTEService {
                 .create();
 
         objdte = gson.fromJson(requestBody, MainDTEJson.class);
-        System.out.print(requestBody);
         valorToken = objdte.getToken();
         AuthUtils.validarToken(valorToken, url, ip_address);
         EmpresaService empresaService;

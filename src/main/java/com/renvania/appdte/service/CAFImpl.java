@@ -14,10 +14,10 @@ public class CAFImpl implements CafService {
 
     @Override
     public String getBase64CAF(String empresa_rut, String folio_dte, String tipo_caf) throws SQLException, CafException {
-        ConexionBD conexionBD = new ConexionBD();
-        conexionBD.Conectar();
         EmpresaService empresaService = new EmpresaService();
         int empresa_id = empresaService.getEmpresaIdByRut(empresa_rut);
+        ConexionBD conexionBD = new ConexionBD();
+        conexionBD.Conectar();
 
         String sql = "Select * from CAF where empresa_id =? and TipoCAF=? and ? BETWEEN Desde AND Hasta";
         try (PreparedStatement ps = conexionBD.getConexion().prepareStatement(sql)) {
@@ -40,10 +40,10 @@ public class CAFImpl implements CafService {
                 }
             } catch (Exception ex) {
                 System.getLogger(CAFImpl.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
-            } finally {
-                conexionBD.Desconectar();
+                throw ex;
             }
+        } finally {
+            conexionBD.Desconectar();
         }
-        return null;
     }
 }

@@ -39,7 +39,7 @@ public class CreaBoletaImpl implements CreaBoletaService {
             objdetalledte.setIndexe(i.getIndexe());
             objdetalledte.setCdgitem(i.getCdgitem());
             objdetalledte.setNmbitem(i.getNmbitem());
-            objdetalledte.setDscitem(i.getNmbitem());
+            objdetalledte.setDscitem(i.getDscitem());
             objdetalledte.setQtyitem(i.getQtyitem());
             objdetalledte.setPrcitem(i.getPrcitem());
             objdetalledte.setDescuentopct(i.getDescuentopct());

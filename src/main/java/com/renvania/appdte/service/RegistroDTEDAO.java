@@ -1,5 +1,7 @@
 package com.renvania.appdte.service;
 
+import java.sql.SQLException;
+
 /**
  * Interfaz de acceso a datos (DAO) para la gestión del registro histórico de
  * Documentos Tributarios Electrónicos (DTE).
@@ -21,8 +23,9 @@ public interface RegistroDTEDAO {
      * @param tiempo_envio Tiempo transcurrido durante el envío del DTE
      * @param FolioDTE Número de folio del documento
      * @param tipo_documentoid Identificador del tipo de documento
+     * @throws SQLException si el DTE no se pudo registrar
      */
-    void addDTE(int empresa_id, int periodo_id, int usuario_id, int track_id, String string_envDTE, double tiempo_envio, int FolioDTE, int tipo_documentoid);
+    void addDTE(int empresa_id, int periodo_id, int usuario_id, int track_id, String string_envDTE, double tiempo_envio, int FolioDTE, int tipo_documentoid) throws SQLException;
 
   
     

@@ -28,7 +28,7 @@ public class RegistroDTEImpl implements RegistroDTEDAO {
      */
     
     @Override
-    public void addDTE(int empresa_id, int periodo_id, int usuario_id, int track_id, String string_envDTE, double tiempo_envio, int FolioDTE, int tipo_documentoid) {
+    public void addDTE(int empresa_id, int periodo_id, int usuario_id, int track_id, String string_envDTE, double tiempo_envio, int FolioDTE, int tipo_documentoid) throws SQLException {
         try {
             System.setProperty("file.encoding", "ISO-8859-1");
             
@@ -56,11 +56,13 @@ public class RegistroDTEImpl implements RegistroDTEDAO {
                 ps.executeUpdate();
             } catch (SQLException ex) {
                 Logger.getLogger(UsuarioImpl.class.getName()).log(Level.SEVERE, null, ex);
+                throw ex;
             } finally {
                 conexionBD.Desconectar();
             }
         } catch (Exception ex) {
             System.getLogger(RegistroDTEImpl.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            throw ex;
         }
         
     }

@@ -92,6 +92,9 @@ public class XmlBOLETA {
             agrega(detalle, "IndExe", Integer.toString(detalledte.getIndexe()));
         }
         agrega(detalle, "NmbItem", detalledte.getNmbitem());
+        if (detalledte.getDscitem() != null) {
+            agrega(detalle, "DscItem", detalledte.getDscitem());
+        }
         agrega(detalle, "QtyItem", detalledte.getQtyitem().toPlainString());
         agrega(detalle, "PrcItem", detalledte.getPrcitem().toPlainString());
         agregaPositivo(detalle, "DescuentoPct", detalledte.getDescuentopct());

@@ -337,6 +337,7 @@ public class XmlDTE {
 
         if (obj.getIndexedr()!=0) {
             Element IndExeDR = this.doc.createElement("IndExeDR");
+            IndExeDR.setTextContent(String.valueOf(obj.getIndexedr()));
             DscRcgGlobal.appendChild(IndExeDR);
         }
 

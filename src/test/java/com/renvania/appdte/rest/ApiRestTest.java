@@ -1,6 +1,7 @@
 package com.renvania.appdte.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,8 @@ import com.google.gson.JsonParser;
 import com.renvania.appdte.DatosPrueba;
 import com.renvania.appdte.ServidorPruebas;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -90,6 +93,11 @@ public class ApiRestTest extends ServidorPruebas {
         factura = documento("factura33.json", 33);
         encabezado(factura).getAsJsonObject("Emisor").addProperty("RUTEmisor", "22222222-2");
         assertEquals(403, api.postJson("/sendDTE", factura.toString()).statusCode());
+        factura = documento("factura33.json", 33);
+        encabezado(factura).getAsJsonObject("IdDoc").addProperty("Folio", "500");
+        HttpResponse<String> sinCaf = api.postJson("/sendDTE", factura.toString());
+        assertEquals(500, sinCaf.statusCode());
+        assertEquals("RANGO DE CAF NO VALIDO", json(sinCaf).get("mensaje").getAsString());
         ejecutar("UPDATE empresa SET limite_dte=0 WHERE empresa_id=?", empresaId);
         try {
             HttpResponse<String> respuesta = api.postJson("/sendDTE", documento("factura33.json", 33).toString());
@@ -110,8 +118,20 @@ public class ApiRestTest extends ServidorPruebas {
 
     @Test
     void colaDTEyBoletaLasEnviaElWorker() throws Exception {
-        for (String[] caso : new String[][] {{"/batchDTE", "factura33.json", "33"}, {"/batchBoleta", "boleta39.json", "39"}}) {
-            JsonObject job = json(api.postJson(caso[0], documento(caso[1], Integer.parseInt(caso[2])).toString()));
+        for (String[] caso : new String[][] {{"/batchDTE", "factura33.json", "33", "39"}, {"/batchBoleta", "boleta39.json", "39", "33"}}) {
+            HttpResponse<String> otroTipo = api.postJson(caso[0], documento(caso[1], Integer.parseInt(caso[3])).toString());
+            assertEquals(403, otroTipo.statusCode());
+            assertEquals("DOCUMENTO NO PERMITIDO EN ESTA OPERACION", json(otroTipo).get("mensaje").getAsString());
+            PrintStream salida = System.out;
+            ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(impreso, true));
+            JsonObject job;
+            try {
+                job = json(api.postJson(caso[0], documento(caso[1], Integer.parseInt(caso[2])).toString()));
+            } finally {
+                System.setOut(salida);
+            }
+            assertFalse(impreso.toString().contains(token), "el token no va al log");
             assertEquals("EN_COLA", job.get("codigo_estado").getAsString());
             JsonObject estado = null;
             for (int i = 0; i < 60 && (estado == null || estado.get("estado_proceso").getAsInt() < 2); i++) {
@@ -121,6 +141,8 @@ public class ApiRestTest extends ServidorPruebas {
             assertEquals("ENVIADO", estado.get("estado").getAsString(), estado.toString());
             assertTrue(estado.get("track_id").getAsInt() > 0);
         }
+        assertEquals(401, api.get("/jobStatus?job_id=1").statusCode());
+        assertEquals(400, api.get("/jobStatus?job_id=uno", "Authorization", "Bearer " + token).statusCode());
     }
 
     @Test

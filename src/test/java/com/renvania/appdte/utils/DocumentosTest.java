@@ -110,6 +110,7 @@ class DocumentosTest {
         assertEquals(0, envio.getElementsByTagName("MntExe").getLength());
         assertEquals("8403", envio.getElementsByTagName("MntNeto").item(0).getTextContent());
         assertEquals(0, envio.getElementsByTagName("DescuentoPct").getLength());
+        assertEquals("Tostado medio", envio.getElementsByTagName("DscItem").item(0).getTextContent());
     }
 
     @Test
@@ -134,6 +135,8 @@ class DocumentosTest {
         assertEquals("D", factura.getElementsByTagName("TpoMov").item(0).getTextContent());
         assertEquals("801", factura.getElementsByTagName("TpoDocRef").item(0).getTextContent());
         assertEquals("4500123", factura.getElementsByTagName("FolioRef").item(0).getTextContent());
+        String exento = Files.readString(Path.of("src/test/resources/factura33.json")).replace("\"ValorDR\": 1600", "\"ValorDR\": 1600, \"IndExeDR\": 1");
+        assertEquals("1", xmlDte(GSON.fromJson(exento, MainDTEJson.class)).getElementsByTagName("IndExeDR").item(0).getTextContent());
 
         MainDTEJson compra = json("factura33.json");
         compra.getDte().getDocumento().getEncabezado().getIddoc().setTipodte("46");

@@ -26,7 +26,7 @@ public class EstadoDTE {
             String glosa = GetSemillaDTE.texto(doc, "GLOSA_ESTADO");
             String error = GetSemillaDTE.texto(doc, "GLOSA_ERR");
             glosa = glosa == null ? GetSemillaDTE.texto(doc, "GLOSA") : glosa;
-            estadoDTE.setGlosa(error == null || error.isEmpty() || error.equals(glosa) ? glosa : glosa + ". " + error);
+            estadoDTE.setGlosa(error == null || error.isEmpty() || error.equals(glosa) ? glosa : glosa == null ? error : glosa + ". " + error);
         }
         if (estadoDTE.getEstado() == null || estadoDTE.getEstado().matches("-?\\d+")) {
             throw new Exception("SII rechazó la consulta de estado: ESTADO " + estadoDTE.getEstado() + " " + estadoDTE.getGlosa());
