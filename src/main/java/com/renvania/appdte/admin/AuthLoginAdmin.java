@@ -34,7 +34,6 @@ public class AuthLoginAdmin extends HttpServlet {
         String password = request.getParameter("password");
         try {
             usuarioService.validaUsuario(username, password);
-            request.getSession().setAttribute("loginauth", "yes");
             int usuario_id = usuarioService.getUsuarioIdByName(username);
             Usuario usuario = usuarioService.showUsuario(usuario_id);
             int upload_caf = usuario.getUpload_caf();
@@ -45,6 +44,8 @@ public class AuthLoginAdmin extends HttpServlet {
             request.getSession().setAttribute("usuario_id", usuario_id);
             int empresa_id = usuarioService.getEmpresaIdByLogin(username);
             request.getSession().setAttribute("empresa_id", empresa_id);
+            request.changeSessionId();
+            request.getSession().setAttribute("loginauth", "yes");
             response.sendRedirect("/admin/index");
         } catch (UsuarioValidoException | SQLException ex) {
             Context context = new Context();

@@ -2,6 +2,7 @@ package com.renvania.appdte.admin;
 
 import com.renvania.appdte.empresa.Empresa;
 import com.renvania.appdte.empresa.EmpresaService;
+import com.renvania.appdte.exceptions.EmpresaAutorizadaException;
 import com.renvania.appdte.includes.ThymeleafConfig;
 
 import jakarta.servlet.ServletException;
@@ -47,6 +48,11 @@ public class DashBoard extends HttpServlet {
             response.getWriter().write(contenido);
         } catch (SQLException ex) {
             System.getLogger(DashBoard.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
     
@@ -58,6 +64,7 @@ public class DashBoard extends HttpServlet {
             Context context = new Context();
             int empresa_id = Integer.parseInt(request.getParameter("empresa_id"));
             EmpresaService empresaService = new EmpresaService();
+            empresaService.validaEmpresaUsuario((int) request.getSession().getAttribute("usuario_id"), empresa_id);
             YearMonth periodo = YearMonth.now();
             String periodoTexto = periodo.format(DateTimeFormatter.ofPattern("yyyy-MM"));
             int periodo_id = 0;
@@ -85,8 +92,13 @@ public class DashBoard extends HttpServlet {
             String contenido = templateEngine.process("/admin/dashboard_metricas",context);
             response.setContentType("text/html");
             response.getWriter().write(contenido);
-        } catch (SQLException ex) {
+        } catch (SQLException | EmpresaAutorizadaException ex) {
             System.getLogger(DashBoard.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.renvania.appdte.admin;
 
 import com.renvania.appdte.empresa.Empresa;
 import com.renvania.appdte.empresa.EmpresaService;
+import com.renvania.appdte.exceptions.EmpresaAutorizadaException;
 import com.renvania.appdte.includes.ThymeleafConfig;
 
 import jakarta.servlet.http.HttpServlet;
@@ -41,6 +42,11 @@ public class HistorialDTEServlet extends HttpServlet {
             response.getWriter().write(contenido);
         } catch (SQLException ex) {
             System.getLogger(HistorialDTEServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 
@@ -56,6 +62,7 @@ public class HistorialDTEServlet extends HttpServlet {
             context.setVariable("fechaFin", fechaFin.toString());
             int empresa_id = Integer.parseInt(request.getParameter("empresa_id"));
             EmpresaService empresaService = new EmpresaService();
+            empresaService.validaEmpresaUsuario((int) request.getSession().getAttribute("usuario_id"), empresa_id);
             Empresa empresa = empresaService.getEmpresaById(empresa_id);
             context.setVariable("empresaSeleccionada", empresa.getEmpresaRaz());
             context.setVariable("empresaRut", empresa.getEmpresaRut());
@@ -63,8 +70,13 @@ public class HistorialDTEServlet extends HttpServlet {
             String contenido = templateEngine.process("/admin/historico", context);
             response.setContentType("text/html");
             response.getWriter().write(contenido);
-        } catch (SQLException ex) {
+        } catch (SQLException | EmpresaAutorizadaException ex) {
             System.getLogger(HistorialDTEServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 }

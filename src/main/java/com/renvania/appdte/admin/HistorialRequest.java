@@ -2,6 +2,7 @@ package com.renvania.appdte.admin;
 
 import com.renvania.appdte.empresa.Empresa;
 import com.renvania.appdte.empresa.EmpresaService;
+import com.renvania.appdte.exceptions.EmpresaAutorizadaException;
 import com.renvania.appdte.includes.ThymeleafConfig;
 
 import jakarta.servlet.http.HttpServlet;
@@ -26,7 +27,7 @@ public class HistorialRequest extends HttpServlet {
     }
 
     @Override
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) {
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
         try {
             Context context = new Context();
             context.setVariable("action", "historialRequest");
@@ -40,6 +41,11 @@ public class HistorialRequest extends HttpServlet {
             response.getWriter().write(contenido);
         } catch (IOException | SQLException ex) {
             System.getLogger(HistorialRequest.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 
@@ -47,6 +53,7 @@ public class HistorialRequest extends HttpServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
         try {
             int empresa_id = Integer.parseInt(request.getParameter("empresa_id"));
+            new EmpresaService().validaEmpresaUsuario((int) request.getSession().getAttribute("usuario_id"), empresa_id);
             request.getSession().setAttribute("empresa_id",empresa_id);
             Context context = new Context();
             context.setVariable("username", request.getSession().getAttribute("username"));
@@ -57,8 +64,13 @@ public class HistorialRequest extends HttpServlet {
             String contenido = templateEngine.process("/admin/historial_request", context);
             response.setContentType("text/html");
             response.getWriter().write(contenido);
-        } catch (SQLException ex) {
+        } catch (SQLException | EmpresaAutorizadaException ex) {
             System.getLogger(HistorialRequest.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
 
     }

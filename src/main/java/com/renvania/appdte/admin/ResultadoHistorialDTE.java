@@ -38,7 +38,11 @@ public class ResultadoHistorialDTE extends HttpServlet {
             ArrayList<HistorialDTEDTO> historialDTE = historialDTEService.listRegistros(fechaInicio, fechaFin, empresa_id, indice, 20);
             response.setContentType("text/html");
             response.getWriter().write(TablaHistorialDTE.generarTabla(historialDTE, paginaActual, totalPaginas));
-        } catch (SQLException | HistorialDTEException ex) {
+        } catch (SQLException ex) {
+            response.setContentType("text/html");
+            response.getWriter().write("ERROR DE BUSQUEDA");
+            System.getLogger(ResultadoHistorialDTE.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+        } catch (HistorialDTEException ex) {
             String mensajeError = "<div class=\"alert alert-warning text-center\" role=\"alert\">\n" +
                                 " No existen registros para las fechas seleccionadas.\n" +
                                 "</div>" +

@@ -3,6 +3,7 @@ package com.renvania.appdte.admincaf;
 import com.renvania.appdte.dto.CafDTO;
 import com.renvania.appdte.empresa.Empresa;
 import com.renvania.appdte.empresa.EmpresaService;
+import com.renvania.appdte.exceptions.EmpresaAutorizadaException;
 import com.renvania.appdte.includes.ThymeleafConfig;
 
 import jakarta.servlet.ServletException;
@@ -52,6 +53,11 @@ public class AdminCAF extends HttpServlet {
             response.getWriter().write(contenido);
         } catch (SQLException ex) {
             System.getLogger(AdminCAF.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 
@@ -62,6 +68,7 @@ public class AdminCAF extends HttpServlet {
         try {
             System.out.print("carga de caf");
             int empresa_id = Integer.parseInt(request.getParameter("empresa_id"));
+            new EmpresaService().validaEmpresaUsuario((int) request.getSession().getAttribute("usuario_id"), empresa_id);
             request.getSession().setAttribute("empresa_id", empresa_id);
             ListCAF objlistCAF = new ListCAF();
             List<CafDTO> arraycaf = objlistCAF.listCAF(empresa_id);
@@ -76,8 +83,13 @@ public class AdminCAF extends HttpServlet {
             String contenido = templateEngine.process("/admincaf/admincaf", context);
             response.setContentType("text/html");
             response.getWriter().write(contenido);
-        } catch (SQLException | ClassNotFoundException | ParserConfigurationException | SAXException ex) {
+        } catch (SQLException | ClassNotFoundException | ParserConfigurationException | SAXException | EmpresaAutorizadaException ex) {
             Logger.getLogger(AdminCAF.class.getName()).log(Level.SEVERE, null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 }

@@ -43,7 +43,9 @@ public class DeleteCAF extends HttpServlet {
 
             int idCAF = Integer.parseInt(request.getParameter("idCAF"));
             Funciones objFunciones = new Funciones();
-            objFunciones.deleteCAF(idCAF);
+            if (objFunciones.deleteCAF(idCAF, (int) request.getSession().getAttribute("empresa_id")) == 0) {
+                throw new DeleteCafException("El CAF no existe en la empresa seleccionada");
+            }
 
             Context context = new Context();
 
@@ -53,6 +55,11 @@ public class DeleteCAF extends HttpServlet {
 
         } catch (SQLException | ClassNotFoundException | ParserConfigurationException | SAXException ex) {
             Logger.getLogger(DeleteCAF.class.getName()).log(Level.SEVERE, null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         } catch (DeleteCafException ex) {
 
             Context context = new Context();

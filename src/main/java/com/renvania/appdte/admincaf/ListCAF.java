@@ -24,22 +24,22 @@ public class ListCAF {
         String sql = "Select CAF.idCAF, CAF.Desde, CAF.Hasta, TipoDocumentos.TipoDocumentoDes from CAF\n" +
 "INNER join TipoDocumentos on CAF.TipoDocumentoId = TipoDocumentos.TipoDocumentoId where CAF.empresa_id="
 +String.valueOf(empresaid);
-        Statement stm = conexionBD.getConexion().createStatement();
-        ResultSet objrecordset = stm.executeQuery(sql);
         System.out.print(sql);
         List<CafDTO> arraycaf = new ArrayList<>();        
+        try (Statement stm = conexionBD.getConexion().createStatement();
+                ResultSet objrecordset = stm.executeQuery(sql)) {
+            while (objrecordset.next()) {    
         
-        while (objrecordset.next()) {    
-        
-           CafDTO objCAF = new CafDTO();
-           objCAF.setId(objrecordset.getInt("idCAF"));
-           objCAF.setDesde(objrecordset.getInt("Desde"));
-           objCAF.setHasta(objrecordset.getInt("Hasta"));
-           objCAF.setDescripcion(objrecordset.getString("TipoDocumentoDes"));
-           arraycaf.add(objCAF); 
-        } 
-
-        conexionBD.Desconectar(); 
+               CafDTO objCAF = new CafDTO();
+               objCAF.setId(objrecordset.getInt("idCAF"));
+               objCAF.setDesde(objrecordset.getInt("Desde"));
+               objCAF.setHasta(objrecordset.getInt("Hasta"));
+               objCAF.setDescripcion(objrecordset.getString("TipoDocumentoDes"));
+               arraycaf.add(objCAF); 
+            } 
+        } finally {
+            conexionBD.Desconectar(); 
+        }
         return arraycaf;
     }
 }

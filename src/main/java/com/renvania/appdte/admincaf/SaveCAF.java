@@ -97,6 +97,7 @@ public class SaveCAF {
 
         } catch (Exception ex) {
             System.getLogger(SaveCAF.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            throw ex;
         }
     }
 
@@ -107,15 +108,16 @@ public class SaveCAF {
         int tipodocumentoid = 0;
         
         String sql = "Select * from TipoDocumentos where CodigoSii=?";
-        PreparedStatement stm = conexionBD.getConexion().prepareStatement(sql);
-        stm.setString(1, codsii);
-        ResultSet objrecordset = stm.executeQuery();
-        
-        while (objrecordset.next()) {
-            tipodocumentoid = objrecordset.getInt("TipoDocumentoId");
+        try (PreparedStatement stm = conexionBD.getConexion().prepareStatement(sql)) {
+            stm.setString(1, codsii);
+            ResultSet objrecordset = stm.executeQuery();
+
+            while (objrecordset.next()) {
+                tipodocumentoid = objrecordset.getInt("TipoDocumentoId");
+            }
+        } finally {
+            conexionBD.Desconectar();
         }
-        
-        conexionBD.Desconectar();
         return tipodocumentoid;
     }
 }

@@ -48,12 +48,13 @@ public class UploadCAF extends HttpServlet {
             Part filePart = request.getPart("archivo");
 
             // Obtén el contenido del archivo como un arreglo de bytes
-            InputStream inputStream = filePart.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                baos.write(buffer, 0, bytesRead);
+            try (InputStream inputStream = filePart.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    baos.write(buffer, 0, bytesRead);
+                }
             }
 
             int empresa_id = (int) request.getSession().getAttribute("empresa_id");

@@ -49,7 +49,7 @@ public class AddEmpresa extends HttpServlet {
             response.setContentType("text/html");
             response.getWriter().write(contenido);
             Logger.getLogger(AddEmpresa.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (DatosInvalidosException ex) {
+        } catch (DatosInvalidosException | NumberFormatException ex) {
             System.getLogger(AddEmpresa.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
             Context context = new Context();
             context.setVariable("mensaje", ex.getMessage());

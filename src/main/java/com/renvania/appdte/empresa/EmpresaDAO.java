@@ -4,14 +4,14 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 public interface EmpresaDAO {
-    void addEmpresa(Empresa empresa);
+    void addEmpresa(Empresa empresa) throws SQLException;
     boolean empresaExiste(String rut) throws SQLException;
     ArrayList<Empresa> listEmpresa() throws SQLException;
     boolean empresaAutorizada(String rut) throws SQLException;
-    int obtienePeriodo(int idEmpresa, String periodo);
+    int obtienePeriodo(int idEmpresa, String periodo) throws SQLException;
     void actualiza_cantidad_DTE(int idEmpresa, int cantidad);
     void actualiza_cantidad_Request(int idEmpresa, int cantidad);
-    boolean existePeriodo(int idEmpresa, String periodo);
+    boolean existePeriodo(int idEmpresa, String periodo) throws SQLException;
     void creaPeriodo(int idEmpresa);
     ArrayList<Empresa> listEmpresaUsuario(int idUsuario) throws SQLException;
     int getEmpresaIdByRut(String rut);

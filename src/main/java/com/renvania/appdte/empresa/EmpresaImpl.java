@@ -35,7 +35,7 @@ public class EmpresaImpl implements EmpresaDAO {
 	}
 
     @Override
-    public void addEmpresa(Empresa empresa) {
+    public void addEmpresa(Empresa empresa) throws SQLException {
         String sql = "INSERT INTO empresa(empresa_rut, empresa_raz, estado_habilitado, limite_dte,fecha_resolucion_sii,nro_resolucion_sii,rut_receptor_caratula) VALUES (?,?,?,?,?,?,?)";
 
         ConexionBD conexionBD = new ConexionBD();
@@ -58,6 +58,7 @@ public class EmpresaImpl implements EmpresaDAO {
 
         } catch (SQLException ex) {
             Logger.getLogger(EmpresaImpl.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } finally {
             conexionBD.Desconectar();
         }
@@ -202,7 +203,7 @@ public class EmpresaImpl implements EmpresaDAO {
 	}
 
 	@Override
-	public int obtienePeriodo(int empresa_id, String periodo){
+	public int obtienePeriodo(int empresa_id, String periodo) throws SQLException{
 		int periodo_id = 0;
 
 		String sql = "Select periodo_id from periodo where empresa_id = ? and periodo = ?";
@@ -223,6 +224,7 @@ public class EmpresaImpl implements EmpresaDAO {
 
         } catch (SQLException ex) {
             Logger.getLogger(EmpresaImpl.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } finally {
             conexionBD.Desconectar();
         }
@@ -274,7 +276,7 @@ public class EmpresaImpl implements EmpresaDAO {
 	}
 
 	@Override
-	public boolean existePeriodo(int empresaId, String periodo){
+	public boolean existePeriodo(int empresaId, String periodo) throws SQLException{
 		String sql = "SELECT 1 FROM periodo WHERE empresa_id = ? AND periodo = ? LIMIT 1";
 
 	    ConexionBD conexionBD = new ConexionBD();
@@ -287,10 +289,10 @@ public class EmpresaImpl implements EmpresaDAO {
 	        }
 	    } catch (SQLException ex) {
 			Logger.getLogger(EmpresaImpl.class.getName()).log(Level.SEVERE, null, ex);
+			throw ex;
         } finally {
             conexionBD.Desconectar();
         }
-		return false;
 	}
 
 	@Override

@@ -41,6 +41,15 @@ public class EmpresaService {
         }
     }
 
+    public void validaEmpresaUsuario(int usuario_id, int empresa_id) throws SQLException, EmpresaAutorizadaException {
+        for (Empresa empresa : empresaDAO.listEmpresaUsuario(usuario_id)) {
+            if (empresa.getIdEmpresa() == empresa_id) {
+                return;
+            }
+        }
+        throw new EmpresaAutorizadaException("La empresa seleccionada no está asignada al usuario.");
+    }
+
     public void actualizaEmpresa(Empresa empresa) throws SQLException {
         empresaDAO.actualizaEmpresa(empresa);
     }
@@ -56,7 +65,7 @@ public class EmpresaService {
         return lista_empresa;
     }
 
-    public boolean existePeriodo(int empresa_id, String periodo){
+    public boolean existePeriodo(int empresa_id, String periodo) throws SQLException{
         return empresaDAO.existePeriodo(empresa_id, periodo);
     }
 
@@ -64,7 +73,7 @@ public class EmpresaService {
         empresaDAO.creaPeriodo(empresa_id);
     }
 
-    public int obtienePeriodo(int empresa_id, String periodo){
+    public int obtienePeriodo(int empresa_id, String periodo) throws SQLException{
         return empresaDAO.obtienePeriodo(empresa_id, periodo);
     }
 

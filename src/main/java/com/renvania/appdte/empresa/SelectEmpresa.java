@@ -52,6 +52,11 @@ public class SelectEmpresa extends HttpServlet {
         
         } catch (SQLException ex) {
             System.getLogger(SelectEmpresa.class.getName()).log(System.Logger.Level.ERROR, (String)null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
 
     }

@@ -24,6 +24,7 @@ public class ConexionBD {
             }
         } catch (SQLException ex) {
             System.getLogger(ConexionBD.class.getName()).log(System.Logger.Level.ERROR, "No se pudo conectar a la base de datos", ex);
+            throw new IllegalStateException("No se pudo conectar a la base de datos", ex);
         }
     }
 

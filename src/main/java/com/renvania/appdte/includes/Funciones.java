@@ -9,12 +9,14 @@ import org.xml.sax.SAXException;
 
 public class Funciones {
 
-    public void deleteCAF(int idCAF) throws SQLException, ClassNotFoundException, ParserConfigurationException, SAXException {
+    /** Borra el CAF si es de la empresa dada; devuelve la cantidad de CAF borrados. */
+    public int deleteCAF(int idCAF, int empresa_id) throws SQLException, ClassNotFoundException, ParserConfigurationException, SAXException {
         ConexionBD conexionBD = new ConexionBD();
         conexionBD.Conectar();
-        try (PreparedStatement ps = conexionBD.getConexion().prepareStatement("DELETE FROM CAF WHERE idCAF=?")) {
+        try (PreparedStatement ps = conexionBD.getConexion().prepareStatement("DELETE FROM CAF WHERE idCAF=? AND empresa_id=?")) {
             ps.setInt(1, idCAF);
-            ps.executeUpdate();
+            ps.setInt(2, empresa_id);
+            return ps.executeUpdate();
         } finally {
             conexionBD.Desconectar();
         }

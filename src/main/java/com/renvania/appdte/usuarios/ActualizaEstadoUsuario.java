@@ -6,6 +6,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.sql.SQLException;
 
 public class ActualizaEstadoUsuario extends HttpServlet {
     @Override
@@ -13,7 +14,12 @@ public class ActualizaEstadoUsuario extends HttpServlet {
         int usuario_id = Integer.parseInt(request.getParameter("usuario_id"));
         int estado = Integer.parseInt(request.getParameter("estado"));
         UsuarioService usuarioService = new UsuarioService();
-        usuarioService.actualizaEstado(usuario_id, estado);
+        try {
+            usuarioService.actualizaEstado(usuario_id, estado);
+        } catch (SQLException ex) {
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getMessage());
+            return;
+        }
         // Responder con un mensaje o página
         response.setContentType("text/html;charset=UTF-8");
         response.getWriter().println("<div class='alert alert-success'>Estado actualizado correctamente</div>");

@@ -8,6 +8,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.sql.SQLException;
 
 public class ConfirmarEditarUsuario extends HttpServlet {
     
@@ -26,7 +27,12 @@ public class ConfirmarEditarUsuario extends HttpServlet {
         usuario.setUpload_caf(Integer.parseInt(request.getParameter("upload_caf")));
         usuario.setDelete_caf(Integer.parseInt(request.getParameter("delete_caf")));
         usuario.setEmpresaid(empresa_id);
-        usuarioService.updateUsuario(usuario);
+        try {
+            usuarioService.updateUsuario(usuario);
+        } catch (SQLException ex) {
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getMessage());
+            return;
+        }
         response.sendRedirect("usuarioOK");
     }
 }

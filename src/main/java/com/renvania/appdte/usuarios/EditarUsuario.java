@@ -54,6 +54,11 @@ public class EditarUsuario extends HttpServlet {
             response.getWriter().write(contenido);
         } catch (UsuarioValidoException | SQLException ex) {
             System.getLogger(EditarUsuario.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 }

@@ -48,6 +48,11 @@ public class ListUsuario extends HttpServlet{
             response.getWriter().write(contenido);
         } catch (SQLException ex) {
             Logger.getLogger(ListUsuario.class.getName()).log(Level.SEVERE, null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 }

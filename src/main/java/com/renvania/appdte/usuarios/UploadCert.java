@@ -32,13 +32,14 @@ public class UploadCert extends HttpServlet {
 
         try {
             Part filePart = request.getPart("archivo"); // recibe el archivo
-            InputStream inputStream = filePart.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                baos.write(buffer, 0, bytesRead);
+            try (InputStream inputStream = filePart.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    baos.write(buffer, 0, bytesRead);
 
+                }
             }
 
             int usuario_id = (int) request.getSession().getAttribute("usuario_id");
@@ -53,6 +54,11 @@ public class UploadCert extends HttpServlet {
 
         } catch (SQLException ex) {
             System.getLogger(UploadCert.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            Context context = new Context();
+            context.setVariable("mensaje", ex.getMessage());
+            String contenido = templateEngine.process("/admin/error", context);
+            response.setContentType("text/html");
+            response.getWriter().write(contenido);
         }
     }
 }

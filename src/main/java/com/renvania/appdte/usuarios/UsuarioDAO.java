@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 public interface UsuarioDAO {
-    void addUsuario(Usuario usuario);
+    void addUsuario(Usuario usuario) throws SQLException;
     boolean validarLogin(String username, String password) throws SQLException;
     ArrayList<Usuario> listUsuario(int empresaId) throws SQLException;
     void guardarClaveJwt(String username, String clave, String subjec, String keyid) throws SQLException;
@@ -21,8 +21,8 @@ public interface UsuarioDAO {
     public String getClaveFirmaByToken(String token) throws SQLException, UsuarioValidoException;
     public boolean existeUsuario(String username) throws SQLException;
     public Usuario showUsuario(int usuario_id) throws UsuarioValidoException, SQLException;
-    public void updateUsuario(Usuario usuario);
-    public void actualizaEstado(int usuario_id, int estado);
+    public void updateUsuario(Usuario usuario) throws SQLException;
+    public void actualizaEstado(int usuario_id, int estado) throws SQLException;
     public String getRutByToken(String token) throws SQLException, UsuarioValidoException;
     public String getCertificadoByUsername(String username) throws SQLException, UsuarioValidoException;
     public void updateTokenBOLETA(String username, String token);

@@ -19,7 +19,7 @@ import org.mindrot.jbcrypt.BCrypt;
 public class UsuarioImpl implements UsuarioDAO {
 
     @Override
-    public void addUsuario(Usuario usuario) {
+    public void addUsuario(Usuario usuario) throws SQLException {
         String sql = "INSERT INTO usuarios(username, password,usuario_rut,usuario_nombres,usuario_apellidos, estado, empresa_id, upload_caf, delete_caf) VALUES (?,?,?,?,?,1,?,?,?)";
         ConexionBD conexionBD=new ConexionBD();
         conexionBD.Conectar();
@@ -36,6 +36,7 @@ public class UsuarioImpl implements UsuarioDAO {
             ps.executeUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(UsuarioImpl.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
 
         }finally{
             conexionBD.Desconectar();
@@ -43,7 +44,7 @@ public class UsuarioImpl implements UsuarioDAO {
     }
 
     @Override
-    public void updateUsuario(Usuario usuario) {
+    public void updateUsuario(Usuario usuario) throws SQLException {
         String sql = "UPDATE usuarios SET password=?, usuario_rut=?,usuario_nombres=?,usuario_apellidos=?, empresa_id=?, upload_caf=?, delete_caf=?  "
                 + "WHERE username=?";
         ConexionBD conexionBD=new ConexionBD();
@@ -61,6 +62,7 @@ public class UsuarioImpl implements UsuarioDAO {
             ps.executeUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(UsuarioImpl.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }finally{
             conexionBD.Desconectar();
         }
@@ -186,9 +188,9 @@ public class UsuarioImpl implements UsuarioDAO {
                 if (rs.next()) {
                     jwt_secret_b64 = rs.getString("jwt_secret_b64");
                 }
-            }finally{
+            }
+        }finally{
             conexionBD.Desconectar();
-        }
         }
         
         return jwt_secret_b64;
@@ -323,10 +325,10 @@ public class UsuarioImpl implements UsuarioDAO {
     @Override
     public void guardaCertificado(String certBase64, String claveFirma, int usuario_id) throws SQLException {
         try {
-            ConexionBD conexionBD=new ConexionBD();
-            conexionBD.Conectar();
             byte[] certificado = Base64.getDecoder().decode(certBase64);
             String sha256 = HashUtil.sha256(certificado);
+            ConexionBD conexionBD=new ConexionBD();
+            conexionBD.Conectar();
             
             String sql = "Update usuarios set certBase64=?,sha256=?,claveFirma=? where usuario_id=?";
             try (PreparedStatement ps = conexionBD.getConexion().prepareStatement(sql)) {
@@ -341,6 +343,7 @@ public class UsuarioImpl implements UsuarioDAO {
             }
         } catch (Exception ex) {
             System.getLogger(UsuarioImpl.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            throw ex;
         }
     }
 
@@ -372,9 +375,9 @@ public class UsuarioImpl implements UsuarioDAO {
                 }
             }catch (Exception ex) {
                 System.getLogger(UsuarioImpl.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
-            }finally{
-                conexionBD.Desconectar();
             }
+        }finally{
+            conexionBD.Desconectar();
         }
 
         return null;
@@ -398,9 +401,9 @@ public class UsuarioImpl implements UsuarioDAO {
                         throw new UsuarioValidoException("CERTIFICADO NO EXISTENTE");
                     }
                 }
-            }finally{
-                conexionBD.Desconectar();
             }
+        }finally{
+            conexionBD.Desconectar();
         }
 
         return certificado;
@@ -422,9 +425,9 @@ public class UsuarioImpl implements UsuarioDAO {
                         throw new UsuarioValidoException("CLAVE NO VERIFICADA");
                     }
                 }
-            }finally{
-                conexionBD.Desconectar();
             }
+        }finally{
+            conexionBD.Desconectar();
         }
 
         return certificado;
@@ -444,9 +447,9 @@ public class UsuarioImpl implements UsuarioDAO {
                     usuario_rut = rs.getString("usuario_rut");
                     
                 }
-            }finally{
-                conexionBD.Desconectar();
             }
+        }finally{
+            conexionBD.Desconectar();
         }
 
         return usuario_rut;
@@ -474,7 +477,7 @@ public class UsuarioImpl implements UsuarioDAO {
     }
 
     @Override
-    public void actualizaEstado(int usuario_id, int estado) {
+    public void actualizaEstado(int usuario_id, int estado) throws SQLException {
         String sql = "update usuarios set estado=? where usuario_id=?";
         ConexionBD conexionBD=new ConexionBD();
        conexionBD.Conectar();
@@ -484,6 +487,7 @@ public class UsuarioImpl implements UsuarioDAO {
             ps.executeUpdate();
         } catch (SQLException ex) {
             System.getLogger(UsuarioImpl.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            throw ex;
         }finally{
             conexionBD.Desconectar();
         }

@@ -34,7 +34,7 @@ public class UsuarioService {
         return usuarioDAO.showUsuario(usuario_id);
     }
 
-    public void addUsuario(Usuario usuario) {
+    public void addUsuario(Usuario usuario) throws SQLException {
         usuarioDAO.addUsuario(usuario);
     }
 
@@ -46,11 +46,11 @@ public class UsuarioService {
         return usuarioDAO.listUsuario(empresa_id);
     }
 
-    public void updateUsuario(Usuario usuario) {
+    public void updateUsuario(Usuario usuario) throws SQLException {
         usuarioDAO.updateUsuario(usuario);
     }
 
-    public void actualizaEstado(int usuario_id, int estado) {
+    public void actualizaEstado(int usuario_id, int estado) throws SQLException {
         usuarioDAO.actualizaEstado(usuario_id, estado);
     }
 

@@ -1,6 +1,7 @@
 package com.renvania.appdte.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,6 +45,8 @@ class SitioAdminTest extends ServidorPruebas {
         contiene(anonimo.get("/index"), "action=\"/authLoginAdmin\"", "name=\"username\"", "name=\"password\"");
         contiene(anonimo.post("/authLoginAdmin", "username", "admin", "password", "mala"), "incorrectos", "href=\"/index\"");
         redirige(anonimo.post("/authLoginAdmin", "username", "admin", "password", "clave"), "/admin/index");
+        HttpResponse<String> otraVez = anonimo.post("/authLoginAdmin", "username", "admin", "password", "clave");
+        assertTrue(otraVez.headers().firstValue("Set-Cookie").orElse("").startsWith("JSESSIONID="), "nueva sesión al ingresar");
         contiene(admin.get("/admin/index"), ">admin<", "\"/admin/dashboard\"", "\"/admin/adminEmpresa\"", "\"/admin/empresa\"",
                 "\"/admin/adminUsuario\"", "\"/admin/adminCAF\"", "\"/admin/historialDTE\"", "\"/admin/historialRequest\"",
                 "\"/admin/setPassword\"", "action=\"/admin/uploadCert\"", "name=\"archivo\"", "name=\"claveFirma\"");
@@ -64,6 +67,16 @@ class SitioAdminTest extends ServidorPruebas {
     }
 
     @Test
+    void empresaAjenaNoSeSelecciona() throws Exception {
+        String otra = "" + crearEmpresa("77777777-7", "OTRA SPA", 10);
+        for (String url : new String[] {"/admin/dashboard", "/admin/adminCAF", "/admin/historialDTE", "/admin/historialRequest"}) {
+            HttpResponse<String> r = contiene(admin.post(url, "empresa_id", otra), "no está asignada");
+            assertFalse(r.body().contains("OTRA SPA"), url);
+        }
+        assertEquals("0", consultar("SELECT count(*) FROM periodo WHERE empresa_id=?", otra));
+    }
+
+    @Test
     void empresas() throws Exception {
         contiene(admin.get("/admin/adminEmpresa"), RUT, "action=\"/admin/selectEmpresa\"", "value=\"" + empresaId + "\"", "href=\"/admin/empresa\"");
         contiene(admin.get("/admin/empresa"), "action=\"addEmpresa\"", "name=\"empresaRut\"", "/scripts/empresa.js");
@@ -77,12 +90,15 @@ class SitioAdminTest extends ServidorPruebas {
         contiene(admin.post("/admin/addEmpresa", con(datos, "empresaRaz", "")), "Debe ingresar razón social");
         contiene(admin.post("/admin/addEmpresa", con(datos, "rut_receptor_caratula", "1-2")), "Rut receptor de carátula inválido");
         contiene(admin.post("/admin/addEmpresa", datos), "ya existe");
+        String largo = "R".repeat(201);
+        contiene(admin.post("/admin/addEmpresa", con(con(datos, "empresaRut", "88888888-8"), "empresaRaz", largo)), "Data too long");
         assertEquals("2", consultar("SELECT count(*) FROM empresa"));
 
         contiene(admin.post("/admin/selectEmpresa", "empresa_id", id), "action=\"updateEmpresa\"",
                 "value=\"77777777-7\"", "readonly", "value=\"OTRA SPA\"", "value=\"50\"", "value=\"2020-01-02\"", "value=\"60803000-K\"");
         redirige(admin.post("/admin/updateEmpresa", con(con(datos, "empresaRaz", "OTRA NUEVA SPA"), "estadoHabilitado", "0")), "/admin/empresaok");
         assertEquals("OTRA NUEVA SPA 0", consultar("SELECT concat(empresa_raz, ' ', estado_habilitado) FROM empresa WHERE empresa_id=?", id));
+        contiene(admin.post("/admin/updateEmpresa", con(datos, "empresaRaz", largo)), "Data too long");
     }
 
     @Test
@@ -97,12 +113,15 @@ class SitioAdminTest extends ServidorPruebas {
         String id = consultar("SELECT usuario_id FROM usuarios WHERE username='pedro' AND empresa_id=? AND upload_caf=1 AND delete_caf=0", empresaId);
         assertNotNull(id);
         contiene(admin.post("/admin/addUsuario", con(datos, "nombres", "Otro")), "Usuario Existente");
+        String largo = "N".repeat(101);
+        contiene(admin.post("/admin/addUsuario", con(con(datos, "username", "juan"), "nombres", largo)), "Data too long");
         assertEquals("2", consultar("SELECT count(*) FROM usuarios"));
 
         contiene(admin.post("/admin/editarUsuario", "usuario_id", id), "action=\"confirmarEditarUsuario\"",
                 "value=\"pedro\" readonly", "value=\"Pedro\"", "value=\"22222222-2\"");
         redirige(admin.post("/admin/confirmarEditarUsuario", con(con(datos, "nombres", "Pedro Pablo"), "password", "p2")), "/admin/usuarioOK");
         assertEquals("Pedro Pablo", consultar("SELECT usuario_nombres FROM usuarios WHERE usuario_id=?", id));
+        assertEquals(500, admin.post("/admin/confirmarEditarUsuario", con(datos, "nombres", largo)).statusCode());
         new Navegador().login("pedro", "p2");
 
         contiene(admin.post("/admin/actualizaEstadoUsuario", "usuario_id", id, "estado", "0"), "Estado actualizado");
@@ -119,6 +138,8 @@ class SitioAdminTest extends ServidorPruebas {
                 "Certificado cargado");
         assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(certificado)) + " " + DatosPrueba.CLAVE_CERTIFICADO,
                 consultar("SELECT concat(sha256, ' ', claveFirma) FROM usuarios WHERE usuario_id=?", adminId));
+        contiene(admin.subir("/admin/uploadCert", "otra.p12", "otro".getBytes(StandardCharsets.UTF_8), Map.of("claveFirma", "c".repeat(201))),
+                "Data too long");
     }
 
     @Test
@@ -139,7 +160,7 @@ class SitioAdminTest extends ServidorPruebas {
 
     @Test
     void caf() throws Exception {
-        crearEmpresa("77777777-7", "OTRA", 10);
+        int otra = crearEmpresa("77777777-7", "OTRA", 10);
         crearUsuario("limitado", "l", empresaId, 0, 0);
         Navegador limitado = new Navegador().login("limitado", "l");
         contiene(admin.get("/admin/adminCAF"), "action=\"adminCAF\"");
@@ -148,13 +169,18 @@ class SitioAdminTest extends ServidorPruebas {
         contiene(limitado.subir("/admin/uploadCAF", "caf.xml", caf, Map.of()), "no permitida");
         assertEquals("0", consultar("SELECT count(*) FROM CAF"));
         redirige(admin.subir("/admin/uploadCAF", "caf.xml", caf, Map.of()), "/admin/cafOK");
-        admin.subir("/admin/uploadCAF", "otra.xml", DatosPrueba.caf("77777777-7", 33, 1, 50).xml().getBytes(StandardCharsets.ISO_8859_1), Map.of());
+        contiene(admin.subir("/admin/uploadCAF", "otra.xml", DatosPrueba.caf("77777777-7", 33, 1, 50).xml().getBytes(StandardCharsets.ISO_8859_1), Map.of()),
+                "CAF INVALIDO");
         assertEquals("1", consultar("SELECT count(*) FROM CAF"));
         String id = consultar("SELECT idCAF FROM CAF WHERE empresa_id=? AND TipoCAF=33 AND Desde=1 AND Hasta=100", empresaId);
         assertNotNull(id);
         contiene(admin.post("/admin/adminCAF", "empresa_id", "" + empresaId), "Factura Electrónica", "name=\"idCAF\" value=\"" + id + "\"");
 
         contiene(limitado.post("/admin/deleteCAF", "idCAF", id), "no permitida");
+        String ajeno = "" + ejecutar("INSERT INTO CAF(empresa_id, TipoDocumentoId, TipoCAF, Desde, Hasta, contenido_caf, sha256) "
+                + "SELECT ?, TipoDocumentoId, TipoCAF, Desde, Hasta, contenido_caf, sha256 FROM CAF WHERE idCAF=?", otra, id);
+        contiene(admin.post("/admin/deleteCAF", "idCAF", ajeno), "no existe");
+        ejecutar("DELETE FROM CAF WHERE idCAF=?", ajeno);
         assertEquals("1", consultar("SELECT count(*) FROM CAF"));
         contiene(admin.post("/admin/deleteCAF", "idCAF", id), "CAF eliminado");
         assertEquals("0", consultar("SELECT count(*) FROM CAF"));
