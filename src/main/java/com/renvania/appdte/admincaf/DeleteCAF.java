@@ -11,8 +11,6 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -53,14 +51,7 @@ public class DeleteCAF extends HttpServlet {
             response.setContentType("text/html");
             response.getWriter().write(contenido);
 
-        } catch (SQLException | ClassNotFoundException | ParserConfigurationException | SAXException ex) {
-            Logger.getLogger(DeleteCAF.class.getName()).log(Level.SEVERE, null, ex);
-            Context context = new Context();
-            context.setVariable("mensaje", ex.getMessage());
-            String contenido = templateEngine.process("/admin/error", context);
-            response.setContentType("text/html");
-            response.getWriter().write(contenido);
-        } catch (DeleteCafException ex) {
+        } catch (SQLException | ClassNotFoundException | ParserConfigurationException | SAXException | DeleteCafException ex) {
 
             Context context = new Context();
             context.setVariable("mensaje", ex.getMessage());

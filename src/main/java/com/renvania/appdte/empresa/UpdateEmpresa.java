@@ -45,14 +45,7 @@ public class UpdateEmpresa extends HttpServlet {
             empresaService.actualizaEmpresa(empresa);
 
             response.sendRedirect("empresaok"); // Redirige a la URL "empresaok"
-        } catch (SQLException ex) {
-            System.getLogger(UpdateEmpresa.class.getName()).log(System.Logger.Level.ERROR, (String)null, ex);
-            Context context = new Context();
-            context.setVariable("mensaje", ex.getMessage());
-            String contenido = templateEngine.process("/admin/error", context);
-            response.setContentType("text/html");
-            response.getWriter().write(contenido);
-        } catch (DatosInvalidosException | NumberFormatException ex) {
+        } catch (SQLException | DatosInvalidosException | NumberFormatException ex) {
             System.getLogger(UpdateEmpresa.class.getName()).log(System.Logger.Level.ERROR, (String)null, ex);
             Context context = new Context();
             context.setVariable("mensaje", ex.getMessage());
