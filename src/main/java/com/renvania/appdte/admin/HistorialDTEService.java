@@ -12,7 +12,7 @@ public class HistorialDTEService {
     private final HistorialDTEDAO historialDTEDAO;
 
     public HistorialDTEService() {
-        this.historialDTEDAO = ServiceFactory.crateHistorialDTEService();
+        this.historialDTEDAO = ServiceFactory.createHistorialDTEService();
     }
 
     public int conteoRegistros(String fechaInicio, String fechaFin, int empresa_id) throws SQLException {

@@ -44,7 +44,7 @@ public class CreaDTEImpl implements CreaDTEService {
         }
         try {
             ReferenciaJson referencia = objdocumento.getReferencia();
-            obj.agregaRegerencia(referencia);
+            obj.agregaReferencia(referencia);
         } catch (Exception e) {
 
             System.out.print(e.getMessage());

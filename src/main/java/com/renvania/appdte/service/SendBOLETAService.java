@@ -151,7 +151,7 @@ public class SendBOLETAService {
         //OBJETO PARA SUBIR BOLETA
         UploadJson objupload = new UploadJson();
         //SERVICIO PARA ENVIAR BOLETAS
-        UploadBoletaService uploadService = ServiceFactory.createUpoloadBoletaService();
+        UploadBoletaService uploadService = ServiceFactory.createUploadBoletaService();
         //RUT EMISOR DE LA EMPRESA REGISTRADO
         objupload.setRut_emisor(empresa.getEmpresaRut());
         objupload.setRut_usuario(usuarioService.getRutByToken(valorToken));

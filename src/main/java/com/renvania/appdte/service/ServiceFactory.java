@@ -27,7 +27,7 @@ public class ServiceFactory {
         return new EnvioDTEImpl();
     }
 
-    public static UploadBoletaService createUpoloadBoletaService() {
+    public static UploadBoletaService createUploadBoletaService() {
         return new UploadBoletaImpl();
     }
 
@@ -59,7 +59,7 @@ public class ServiceFactory {
         return new UsuarioImpl();
     }
 
-    public static HistorialDTEDAO crateHistorialDTEService() {
+    public static HistorialDTEDAO createHistorialDTEService() {
         return new HistorialDTEImpl();
     }
 

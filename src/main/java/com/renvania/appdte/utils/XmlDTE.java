@@ -278,7 +278,7 @@ public class XmlDTE {
         this.documento.appendChild(detalle);
     }
     
-    public void agregaRegerencia(ReferenciaJson referencia) {
+    public void agregaReferencia(ReferenciaJson referencia) {
 
         Element nodoref = this.doc.createElement("Referencia");
 
