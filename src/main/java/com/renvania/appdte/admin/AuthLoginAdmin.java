@@ -53,7 +53,7 @@ public class AuthLoginAdmin extends HttpServlet {
             response.setContentType("text/html");
             response.getWriter().write(contenido);
 
-            System.getLogger(LoginAdmin.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
+            System.getLogger(AuthLoginAdmin.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         }
     }
     

@@ -11,5 +11,5 @@ public interface HistorialRequestDAO {
 
     public int conteoRegistrosHistorial(String fechaInicio, String fechaFin, int empresa_id) throws SQLException;
     
-    public int conteoRegistrosPeriodo(int empresa_id, int periodo) throws SQLException;
+    public int conteoRegistrosPeriodo(int empresa_id, int periodo_id) throws SQLException;
 }

@@ -31,13 +31,13 @@ public class HistorialRequestImpl implements HistorialRequestDAO {
     }
 
     @Override
-    public int conteoRegistrosPeriodo(int empresa_id, int periodo) throws SQLException {
+    public int conteoRegistrosPeriodo(int empresa_id, int periodo_id) throws SQLException {
         ConexionBD conexionBD = new ConexionBD();
         conexionBD.Conectar();
         String sql = "SELECT count(*) as cantidad_registros FROM historial_endpoint WHERE empresa_id=? and periodo_id=?";
         try (PreparedStatement ps = conexionBD.getConexion().prepareStatement(sql)) {
             ps.setInt(1, empresa_id);
-            ps.setInt(2, periodo);
+            ps.setInt(2, periodo_id);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 return rs.getInt("cantidad_registros");

@@ -20,7 +20,7 @@ public class HistorialRequestService {
         return historialRequest.conteoRegistrosHistorial(fechaInicio, fechaFin, empresa_id);
     }
     
-    public int conteoRegistrosPeriodo(int empresa_id, int periodo) throws SQLException{
-        return historialRequest.conteoRegistrosPeriodo(empresa_id, periodo);
+    public int conteoRegistrosPeriodo(int empresa_id, int periodo_id) throws SQLException{
+        return historialRequest.conteoRegistrosPeriodo(empresa_id, periodo_id);
     }
 }

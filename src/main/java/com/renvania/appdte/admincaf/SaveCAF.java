@@ -37,15 +37,15 @@ public class SaveCAF {
             // Obtenemos el rut de la empresa
             InputSource sourcecaf = new InputSource(new StringReader(string_CAF));
             sourcecaf.setEncoding("ISO-8859-1");
-            DocumentBuilderFactory docFactory2 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             // Sin resolución de entidades externas en el XML subido
-            docFactory2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            docFactory2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            docFactory2.setXIncludeAware(false);
-            docFactory2.setExpandEntityReferences(false);
-            DocumentBuilder docBuilder2 = docFactory2.newDocumentBuilder();
-            Document doc2 = docBuilder2.parse(sourcecaf);
-            NodeList nl = doc2.getElementsByTagName("RE");
+            docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            docFactory.setXIncludeAware(false);
+            docFactory.setExpandEntityReferences(false);
+            DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+            Document doc = docBuilder.parse(sourcecaf);
+            NodeList nl = doc.getElementsByTagName("RE");
             Element el = (Element) nl.item(0);
             String empresa_rut = el.getFirstChild().getNodeValue();
 
@@ -60,7 +60,7 @@ public class SaveCAF {
             
 
             //Tipo de Documento
-            NodeList nodotd = doc2.getElementsByTagName("TD");
+            NodeList nodotd = doc.getElementsByTagName("TD");
             Element eltd = (Element) nodotd.item(0);
             String tipo_caf = eltd.getFirstChild().getNodeValue();
 
@@ -68,12 +68,12 @@ public class SaveCAF {
             int idtipodoc = getId(tipo_caf);
 
             //Nodo D
-            NodeList nodod = doc2.getElementsByTagName("D");
+            NodeList nodod = doc.getElementsByTagName("D");
             Element eld = (Element) nodod.item(0);
             String nodo_d = eld.getFirstChild().getNodeValue();
 
             // Nodo H
-            NodeList nodoh = doc2.getElementsByTagName("H");
+            NodeList nodoh = doc.getElementsByTagName("H");
             Element elh = (Element) nodoh.item(0);
             String nodo_h = elh.getFirstChild().getNodeValue();
                        

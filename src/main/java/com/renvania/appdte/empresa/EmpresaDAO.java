@@ -9,8 +9,8 @@ public interface EmpresaDAO {
     ArrayList<Empresa> listEmpresa() throws SQLException;
     boolean empresaAutorizada(String rut) throws SQLException;
     int obtienePeriodo(int idEmpresa, String periodo) throws SQLException;
-    void actualiza_cantidad_DTE(int idEmpresa, int cantidad);
-    void actualiza_cantidad_Request(int idEmpresa, int cantidad);
+    void actualiza_cantidad_DTE(int idEmpresa, int idPeriodo);
+    void actualiza_cantidad_Request(int idEmpresa, int idPeriodo);
     boolean existePeriodo(int idEmpresa, String periodo) throws SQLException;
     void creaPeriodo(int idEmpresa);
     ArrayList<Empresa> listEmpresaUsuario(int idUsuario) throws SQLException;

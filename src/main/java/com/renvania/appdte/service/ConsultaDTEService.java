@@ -42,13 +42,13 @@ public class ConsultaDTEService {
         EmpresaService empresaService;
         empresaService = new EmpresaService();
         empresaService.validaEmpresa(consultaDTE.getRut_emisor());
-        Date d1 = formatter.parse(consultaDTE.getFechaEmisionDte());
+        Date fechaEmision = formatter.parse(consultaDTE.getFechaEmisionDte());
         formatter.applyPattern("ddMMyyyy");
         UsuarioService usuarioService = new UsuarioService();
 
         String tokenDTE = usuarioService.getTokenDTE(valorToken);
 
-        objConsultaDTE.setFechaEmisionDte(formatter.format(d1));
+        objConsultaDTE.setFechaEmisionDte(formatter.format(fechaEmision));
         objConsultaDTE.setMontoDte(consultaDTE.getMontoDte());
         objConsultaDTE.setTipoDte(consultaDTE.getTipoDte());
         objConsultaDTE.setRutReceptor(array_rutreceptor[0]);

@@ -37,8 +37,8 @@ public class IntercambioService {
         DocumentoService documentoService = new DocumentoService();
         //OBTIENE XML DTE
         XmlResponse respuesta = documentoService.getDTE(requestJSON.getTipoDTE(), requestJSON.getRutEmisor(), requestJSON.getFolioDTE(), requestJSON.getTrack_id(), requestJSON.getToken(), url, ip_address);
-        String dteBas64 = respuesta.getXmlResultado();
-        byte[] decodedBytes = Base64.getDecoder().decode(dteBas64);
+        String dteBase64 = respuesta.getXmlResultado();
+        byte[] decodedBytes = Base64.getDecoder().decode(dteBase64);
         String decodedString = new String(decodedBytes, "ISO-8859-1");
         InterCambioDTE intercambioDTE = new InterCambioDTE();
         String string_DTE = intercambioDTE.getDTE(decodedString);

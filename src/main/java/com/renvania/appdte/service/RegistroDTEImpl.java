@@ -1,7 +1,6 @@
 package com.renvania.appdte.service;
 
 import com.renvania.appdte.includes.ConexionBD;
-import com.renvania.appdte.usuarios.UsuarioImpl;
 import com.renvania.appdte.utils.HashUtil;
 
 import java.sql.Date;
@@ -55,7 +54,7 @@ public class RegistroDTEImpl implements RegistroDTEDAO {
                 ps.setString(11, sha256);                
                 ps.executeUpdate();
             } catch (SQLException ex) {
-                Logger.getLogger(UsuarioImpl.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(RegistroDTEImpl.class.getName()).log(Level.SEVERE, null, ex);
                 throw ex;
             } finally {
                 conexionBD.Desconectar();

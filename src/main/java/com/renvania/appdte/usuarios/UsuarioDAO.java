@@ -9,11 +9,11 @@ public interface UsuarioDAO {
     void addUsuario(Usuario usuario) throws SQLException;
     boolean validarLogin(String username, String password) throws SQLException;
     ArrayList<Usuario> listUsuario(int empresaId) throws SQLException;
-    void guardarClaveJwt(String username, String clave, String subjec, String keyid) throws SQLException;
-    public String getJwtSecretBase64(String username) throws SQLException;
+    void guardarClaveJwt(String login, String secretBase64, String expires, String token_value) throws SQLException;
+    public String getJwtSecretBase64(String token_value) throws SQLException;
     public int getEmpresaIdByLogin(String username) throws SQLException;
     public int getIdByLogin(String username) throws SQLException;
-    public void addRequest(int idUsuario, int idEmpresa, int request_type, String request_token, String token);
+    public void addRequest(int empresa_id, int periodo_id, int usuario_id, String request_uri, String request_address);
     public int getIdByToken(String token) throws SQLException;
     public String getLoginByToken(String token) throws SQLException;
     public void guardaCertificado(String certificado, String claveFirma, int userId) throws SQLException;
@@ -25,10 +25,10 @@ public interface UsuarioDAO {
     public void actualizaEstado(int usuario_id, int estado) throws SQLException;
     public String getRutByToken(String token) throws SQLException, UsuarioValidoException;
     public String getCertificadoByUsername(String username) throws SQLException, UsuarioValidoException;
-    public void updateTokenBOLETA(String username, String token);
-    public String getTokenBOLETA(String username);
-    public void updateTokenDTE(String username, String token);
-    public String getTokenDTE(String username);
-    public void updatePassword(String username,String Password) throws SQLException;
+    public void updateTokenBOLETA(String tokenUsuario, String tokenBOLETA);
+    public String getTokenBOLETA(String tokenUsuario);
+    public void updateTokenDTE(String tokenUsuario, String tokenDTE);
+    public String getTokenDTE(String tokenUsuario);
+    public void updatePassword(String password, String login) throws SQLException;
     
 }

@@ -411,7 +411,7 @@ public class UsuarioImpl implements UsuarioDAO {
 
     @Override
     public String getClaveFirmaByToken(String token) throws SQLException, UsuarioValidoException {
-        String certificado = null;
+        String claveFirma = null;
          String sql = "select claveFirma from usuarios where token_value=?";
         ConexionBD conexionBD=new ConexionBD();
         conexionBD.Conectar();
@@ -420,8 +420,8 @@ public class UsuarioImpl implements UsuarioDAO {
 
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
-                    certificado = rs.getString("claveFirma");
-                    if (certificado == null || certificado.isBlank()) {
+                    claveFirma = rs.getString("claveFirma");
+                    if (claveFirma == null || claveFirma.isBlank()) {
                         throw new UsuarioValidoException("CLAVE NO VERIFICADA");
                     }
                 }
@@ -430,7 +430,7 @@ public class UsuarioImpl implements UsuarioDAO {
             conexionBD.Desconectar();
         }
 
-        return certificado;
+        return claveFirma;
     }
 
     @Override
