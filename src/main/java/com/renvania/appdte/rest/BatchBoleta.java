@@ -30,14 +30,14 @@ public class BatchBoleta extends HttpServlet {
             Gson gson = new Gson();
             response.getWriter().write(gson.toJson(job_json));
             response.setContentType("application/json");
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
         } catch (DTEInvalidoException ex) {
             System.getLogger(BatchBoleta.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
             response.setContentType("application/json");
-            response.setStatus(403); // Forbidden
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write(new Gson().toJson(errorResponse));
         } catch (Exception ex) {
             System.getLogger(BatchBoleta.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
@@ -45,7 +45,8 @@ public class BatchBoleta extends HttpServlet {
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
             response.setContentType("application/json");
-            response.setStatus(ex instanceof TokenInvalidoException ? 401 : ex instanceof SQLException ? 500 : 400);
+            response.setStatus(ex instanceof TokenInvalidoException ? HttpServletResponse.SC_UNAUTHORIZED
+                    : ex instanceof SQLException ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR : HttpServletResponse.SC_BAD_REQUEST);
             response.getWriter().write(new Gson().toJson(errorResponse));
         }
     }

@@ -34,7 +34,7 @@ public class ConsultaDTEServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
-            response.setStatus(500); // Internal Server Error
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             response.setContentType("application/json;charset=UTF-8");
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(ConsultaDTEServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
@@ -43,7 +43,8 @@ public class ConsultaDTEServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
-            response.setStatus(ex instanceof TokenInvalidoException ? 401 : ex instanceof SQLException ? 500 : 400);
+            response.setStatus(ex instanceof TokenInvalidoException ? HttpServletResponse.SC_UNAUTHORIZED
+                    : ex instanceof SQLException ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR : HttpServletResponse.SC_BAD_REQUEST);
             response.setContentType("application/json;charset=UTF-8");
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(ConsultaDTEServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);

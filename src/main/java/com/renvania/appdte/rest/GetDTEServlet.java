@@ -27,7 +27,7 @@ public class GetDTEServlet extends HttpServlet {
                     requestJSON.getTrack_id(), requestJSON.getToken(), request.getRequestURI(), request.getRemoteAddr());
             String json = gson.toJson(respuesta);
             response.setContentType("application/json");
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             response.getWriter().write(json);
         } catch (Exception ex) {
             XmlResponse xmlResponse = new XmlResponse();

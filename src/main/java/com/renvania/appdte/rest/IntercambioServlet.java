@@ -26,7 +26,7 @@ public class IntercambioServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
-            response.setStatus(ex instanceof TokenInvalidoException ? 401 : 400);
+            response.setStatus(ex instanceof TokenInvalidoException ? HttpServletResponse.SC_UNAUTHORIZED : HttpServletResponse.SC_BAD_REQUEST);
             response.getWriter().write(new Gson().toJson(errorResponse));
             System.getLogger(IntercambioServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         }

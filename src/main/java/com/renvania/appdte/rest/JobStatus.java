@@ -32,14 +32,15 @@ public class JobStatus extends HttpServlet {
             Gson gson = new Gson();
             response.getWriter().write(gson.toJson(job_detail));
             response.setContentType("application/json");
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
         } catch (Exception ex) {
             System.getLogger(JobStatus.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
             response.setContentType("application/json");
-            response.setStatus(ex instanceof TokenInvalidoException ? 401 : ex instanceof SQLException ? 500 : 400);
+            response.setStatus(ex instanceof TokenInvalidoException ? HttpServletResponse.SC_UNAUTHORIZED
+                    : ex instanceof SQLException ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR : HttpServletResponse.SC_BAD_REQUEST);
             response.getWriter().write(new Gson().toJson(errorResponse));
         }
     }

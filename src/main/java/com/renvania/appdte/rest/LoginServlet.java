@@ -35,7 +35,7 @@ public class LoginServlet extends HttpServlet {
         ErrorResponse errorResponse = new ErrorResponse();
         errorResponse.setEstado("ERROR");
         errorResponse.setMensaje("CREDENCIALES ERRONEAS");
-        response.setStatus(401); // Unauthorized
+        response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         response.getWriter().write(gson.toJson(errorResponse));
     }
 }

@@ -29,7 +29,7 @@ public class SendBoletaServlet extends HttpServlet {
             String requestBody = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             SendBOLETAService sendBoletaService = new SendBOLETAService();
             response.setContentType("application/json");
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             TrackID trackid = sendBoletaService.sendBOLETA(requestBody, request.getRequestURI(), request.getRemoteAddr());
             response.getWriter().write(gson.toJson(trackid));
 
@@ -38,7 +38,7 @@ public class SendBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("TOKEN INVALIDO");
-            response.setStatus(401); // Unauthorized
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         } catch (SQLException ex) {
@@ -46,7 +46,7 @@ public class SendBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("ERROR DE BASE DE DATOS");
-            response.setStatus(500); // Internal Server Error
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         } catch (EmpresaAutorizadaException ex) {
@@ -54,7 +54,7 @@ public class SendBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("EMPRESA NO EXISTENTE O AUTORIZADA");
-            response.setStatus(403); //Forbidden
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         } catch (DTEInvalidoException | LimiteDTEException ex) {
@@ -62,7 +62,7 @@ public class SendBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
-            response.setStatus(403); // Forbidden
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         } catch (Exception ex) {
@@ -70,7 +70,7 @@ public class SendBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("ERROR DE DATOS");
-            response.setStatus(400); // Bad request
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         }

@@ -32,14 +32,14 @@ public class SendDTEServlet extends HttpServlet {
             TrackID objTrackId = sendDTEService.sendDTE(requestBody, request.getRequestURI(), request.getRemoteAddr());
             String json = gson.toJson(objTrackId);
             response.setContentType("application/json");
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             response.getWriter().write(json);
         } catch (TokenInvalidoException e) {
             response.setContentType("application/json");
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("TOKEN INVALIDO");
-            response.setStatus(401); // Unauthorized
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             response.getWriter().write(gson.toJson(errorResponse));
             LogHelper.logError(e, e.getMessage());
         } catch (DTEInvalidoException e) {
@@ -47,7 +47,7 @@ public class SendDTEServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("TIPO DTE INVALIDO");
-            response.setStatus(403); // Forbidden
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write(gson.toJson(errorResponse));
             LogHelper.logError(e, e.getMessage());
         } catch (EmpresaAutorizadaException e) {
@@ -55,7 +55,7 @@ public class SendDTEServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("EMPRESA NO AUTORIZADA");
-            response.setStatus(403); //Forbidden
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write(gson.toJson(errorResponse));
             LogHelper.logError(e, e.getMessage());
         } catch (JsonSyntaxException | MalformedJsonException e) {
@@ -63,7 +63,7 @@ public class SendDTEServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(e.getMessage());
-            response.setStatus(400); //Bad Request
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             response.getWriter().write(gson.toJson(errorResponse));
             LogHelper.logError(e, e.getMessage());
         } catch (LimiteDTEException ex) {
@@ -71,7 +71,7 @@ public class SendDTEServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
-            response.setStatus(403); //Forbidden
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write(gson.toJson(errorResponse));
             LogHelper.logError(ex, ex.getMessage());
         } catch (Exception ex) {
@@ -79,7 +79,7 @@ public class SendDTEServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje(ex.getMessage());
-            response.setStatus(500); // Internal Server Error
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             response.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(SendDTEServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
         }

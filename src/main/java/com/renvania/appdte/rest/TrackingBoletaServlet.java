@@ -36,7 +36,7 @@ public class TrackingBoletaServlet extends HttpServlet {
             AuthUtils.validarToken(valorToken, req.getRequestURI(), req.getRemoteAddr());
             EstadoEnvioJson estadoEnvio = trackingService.consultaEstadoEnvio(objTracking);
             String strJson = gson.toJson(estadoEnvio);
-            resp.setStatus(200); // OK
+            resp.setStatus(HttpServletResponse.SC_OK);
             resp.setContentType("application/json");
             resp.getWriter().write(strJson);
         } catch (UsuarioValidoException ex) {
@@ -44,7 +44,7 @@ public class TrackingBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("CREDENCIALES ERRONEAS");
-            resp.setStatus(401); // Unauthorized
+            resp.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             resp.setContentType("application/json;charset=UTF-8");
             resp.getWriter().write(gson.toJson(errorResponse));
             LogHelper.logError(ex, ex.getMessage());
@@ -53,7 +53,7 @@ public class TrackingBoletaServlet extends HttpServlet {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setEstado("ERROR");
             errorResponse.setMensaje("ERROR DE PETICION");
-            resp.setStatus(ex instanceof SQLException ? 500 : 400);
+            resp.setStatus(ex instanceof SQLException ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR : HttpServletResponse.SC_BAD_REQUEST);
             resp.setContentType("application/json;charset=UTF-8");
             resp.getWriter().write(gson.toJson(errorResponse));
             System.getLogger(TrackingBoletaServlet.class.getName()).log(System.Logger.Level.ERROR, (String) null, ex);
