@@ -20,21 +20,15 @@ import com.google.gson.GsonBuilder;
 public class BatchDTEService {
 
     public JobJson add_job(String requestBody, String url, String ip_address) throws EmpresaAutorizadaException, DTEInvalidoException, Exception {
-        Gson gson;
-        MainDTEJson objdte;
-        String valorToken;
-        JobJson job_json;
-        DocumentoService documentoService;
-        documentoService = new DocumentoService();
-        gson = new GsonBuilder()
+        DocumentoService documentoService = new DocumentoService();
+        Gson gson = new GsonBuilder()
                 .registerTypeAdapter(EmisorJson.class, new EmisorDeserializer())
                 .create();
 
-        objdte = gson.fromJson(requestBody, MainDTEJson.class);
-        valorToken = objdte.getToken();
+        MainDTEJson objdte = gson.fromJson(requestBody, MainDTEJson.class);
+        String valorToken = objdte.getToken();
         AuthUtils.validarToken(valorToken, url, ip_address);
-        EmpresaService empresaService;
-        empresaService = new EmpresaService();
+        EmpresaService empresaService = new EmpresaService();
 
         DTEJson dteJSON = objdte.getDte();
         DocumentoJSON documentoJSON = dteJSON.getDocumento();
@@ -43,9 +37,7 @@ public class BatchDTEService {
 
         empresaService.validaEmpresa(emisorJSON.getRutemisor());
 
-        IdDteJson iddte;
-
-        iddte = encabezadoJSON.getIddoc();
+        IdDteJson iddte = encabezadoJSON.getIddoc();
         int nro_folio = Integer.parseInt(iddte.getNumdte());
         int codigoSii = Integer.parseInt(iddte.getTipodte());
 
@@ -56,7 +48,7 @@ public class BatchDTEService {
         int empresa_id = empresaService.getEmpresaIdByRut(emisorJSON.getRutemisor());
         UsuarioService usuarioService = new UsuarioService();
         int usuario_id = usuarioService.getIdByToken(valorToken);
-        job_json =new JobJson();
+        JobJson job_json = new JobJson();
         
         //aca se guarda la solicitud de creación del job
         //mediante la tabla cola

@@ -10,8 +10,7 @@ import java.sql.SQLException;
 public class CertImpl {
 
     public String getCertBase64(String token_value) throws SQLException, CertificadoException {
-        ConexionBD conexionBD;
-        conexionBD = new ConexionBD();
+        ConexionBD conexionBD = new ConexionBD();
         conexionBD.Conectar();
         String sql = "select certBase64 from usuarios where token_value=?";
         try (PreparedStatement ps = conexionBD.getConexion().prepareStatement(sql)) {

@@ -15,10 +15,8 @@ public class ConsultaBoletaService {
 
     public EstadoDTEJson consultaBoleta(String requestBody, String url, String ip_address) throws IOException, Exception {
 
-        Gson gson;
-        ConsultaDTEjson consultaDTE;
-        gson = new Gson();
-        consultaDTE = gson.fromJson(requestBody, ConsultaDTEjson.class);
+        Gson gson = new Gson();
+        ConsultaDTEjson consultaDTE = gson.fromJson(requestBody, ConsultaDTEjson.class);
 
         ConsultaBOLETA objConsultaBOLETA = new ConsultaBOLETA();
         String[] array_rutemisor = consultaDTE.getRut_emisor().split("-");
@@ -31,11 +29,9 @@ public class ConsultaBoletaService {
         objConsultaBOLETA.setRutConsultante(array_rutusuario[0]);
         objConsultaBOLETA.setDvConsultante(array_rutusuario[1]);
         UsuarioService usuarioService = new UsuarioService();
-        String valorToken;
-        valorToken = consultaDTE.getToken();
+        String valorToken = consultaDTE.getToken();
         AuthUtils.validarToken(valorToken, url, ip_address);
-        EmpresaService empresaService;
-        empresaService = new EmpresaService();
+        EmpresaService empresaService = new EmpresaService();
         empresaService.validaEmpresa(consultaDTE.getRut_emisor());
 
         String tokenBoleta = usuarioService.getTokenBOLETA(valorToken);
@@ -46,9 +42,7 @@ public class ConsultaBoletaService {
         objConsultaBOLETA.setRutReceptor(array_rutreceptor[0]);
         objConsultaBOLETA.setDvReceptor(array_rutreceptor[1]);
         String auxestadoboleta = objConsultaBOLETA.getEstadoEnvio(tokenBoleta);
-        EstadoDTEJson estadoDTEJson = EstadoDTE.getEstadoDTE(auxestadoboleta);
-
-        return estadoDTEJson;
+        return EstadoDTE.getEstadoDTE(auxestadoboleta);
 
     }
 

@@ -20,10 +20,8 @@ public class ConsultaDTEService {
 
     public EstadoDTEJson consultaDTE(String requestBody, String url, String ip_address) throws IOException, ParseException, SAXException, Exception {
 
-        Gson gson;
-        ConsultaDTEjson consultaDTE;
-        gson = new Gson();
-        consultaDTE = gson.fromJson(requestBody, ConsultaDTEjson.class);
+        Gson gson = new Gson();
+        ConsultaDTEjson consultaDTE = gson.fromJson(requestBody, ConsultaDTEjson.class);
 
         ConsultaDTE objConsultaDTE = new ConsultaDTE();
         String[] array_rutemisor = consultaDTE.getRut_emisor().split("-");
@@ -39,8 +37,7 @@ public class ConsultaDTEService {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         AuthUtils.validarToken(valorToken, url, ip_address);
-        EmpresaService empresaService;
-        empresaService = new EmpresaService();
+        EmpresaService empresaService = new EmpresaService();
         empresaService.validaEmpresa(consultaDTE.getRut_emisor());
         Date fechaEmision = formatter.parse(consultaDTE.getFechaEmisionDte());
         formatter.applyPattern("ddMMyyyy");
@@ -56,8 +53,7 @@ public class ConsultaDTEService {
 
         String estado = objConsultaDTE.getEstDte(tokenDTE);
 
-        EstadoDTEJson estadoDTEJson = EstadoDTE.getEstadoDTE(estado);
-        return estadoDTEJson;
+        return EstadoDTE.getEstadoDTE(estado);
 
     }
 }

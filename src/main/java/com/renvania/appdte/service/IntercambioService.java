@@ -83,7 +83,6 @@ public class IntercambioService {
         xmlJSON.setNodo_xml("SetDTE");
         //OBTIENE XML FIRMADO
         XmlFirmadoResponse xmlFirmado = firmaXML.processDte(xmlJSON);
-        String json = gson.toJson(xmlFirmado);
-        return json;
+        return gson.toJson(xmlFirmado);
     }
 }

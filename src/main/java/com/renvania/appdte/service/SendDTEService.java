@@ -47,9 +47,8 @@ public class SendDTEService {
      * @throws DTEInvalidoException
      * @throws Exception
      */
-    public TrackID sendDTE(String requestBody, String url, String ip_address) throws TokenInvalidoException, SQLException, EmpresaAutorizadaException, DTEInvalidoException, Exception, Exception   {
+    public TrackID sendDTE(String requestBody, String url, String ip_address) throws TokenInvalidoException, SQLException, EmpresaAutorizadaException, DTEInvalidoException, Exception {
         DocumentoService documentoService = new DocumentoService();
-        String valorToken;
 
         long start = System.currentTimeMillis();
         Gson gson = new GsonBuilder()
@@ -58,7 +57,7 @@ public class SendDTEService {
 
         MainDTEJson objdte = gson.fromJson(requestBody, MainDTEJson.class);
         System.out.print(gson.toString());
-        valorToken = objdte.getToken();
+        String valorToken = objdte.getToken();
         // validación del token JWT
         AuthUtils.validarToken(valorToken, url, ip_address);
 

@@ -22,7 +22,7 @@ public class TokenBoletaService {
 
     }
 
-    public String generaToken(String tokenUsuario) throws IOException, MalformedURLException, ParserConfigurationException, SAXException, XPathExpressionException, SQLException,UsuarioValidoException,TransformerException, TransformerConfigurationException, Exception, Exception {
+    public String generaToken(String tokenUsuario) throws IOException, MalformedURLException, ParserConfigurationException, SAXException, XPathExpressionException, SQLException,UsuarioValidoException,TransformerException, TransformerConfigurationException, Exception {
         GetSemillaBoleta objSemilla = new GetSemillaBoleta();
         String valorSemilla = objSemilla.getSeed();
         TokenBOLETA objTokenBoleta = new TokenBOLETA();
@@ -31,8 +31,7 @@ public class TokenBoletaService {
         String claveFirma = usuarioService.getClaveFirmaByToken(tokenUsuario);
 
         // Generar token
-        String valorTokenBoleta = objTokenBoleta.getToken(valorSemilla, certificadoBase64, claveFirma);
-        return valorTokenBoleta;
+        return objTokenBoleta.getToken(valorSemilla, certificadoBase64, claveFirma);
       
     }
 

@@ -18,8 +18,7 @@ public class TokenDTEService {
         GetSemillaDTE objSemilla = new GetSemillaDTE();
         String valorSemilla = objSemilla.getSeed();
         TokenDTE objToken = new TokenDTE();
-        String tokenDTE = objToken.getToken(valorSemilla, certificadoBase64, claveFirma);
-        return tokenDTE;
+        return objToken.getToken(valorSemilla, certificadoBase64, claveFirma);
 
     }
 

@@ -12,8 +12,7 @@ public class UploadDTEImpl implements UploadDTEService {
     public TrackID uploadDTE(String valorTokenDTE, UploadJson objUploadJson) throws Exception {
 
         SendDTE objSendDTE = new SendDTE();
-        TrackID objTrackId  = objSendDTE.sendDTE(valorTokenDTE, objUploadJson.getXmlBase64() ,objUploadJson.getRut_emisor(),objUploadJson.getRut_usuario() );
-        return objTrackId;
+        return objSendDTE.sendDTE(valorTokenDTE, objUploadJson.getXmlBase64() ,objUploadJson.getRut_emisor(),objUploadJson.getRut_usuario() );
 
     }
     
